@@ -1,0 +1,812 @@
+package com.quatevia.jaivamnew;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener{
+
+    RecyclerView rvSurveyList;
+    LinearLayout mainLayout;
+    Snackbar snackbar;
+    int NETWORK_STATUS;
+    public static final String mp = "";
+    String Role, User_Id, listId, listStatus;
+    ArrayList<String> ListTitle = new ArrayList<String>();
+    ArrayList<String> ListStatus = new ArrayList<String>();
+    ArrayList<String> ListStatusValue = new ArrayList<String>();
+    ArrayList<String> ListTime = new ArrayList<String>();
+    ArrayList<String> ListId = new ArrayList<String>();
+    SharedPreferences sp;
+    SharedPreferences.Editor edit;
+    TextView tvHeading;
+    ArrayList<ItemData> arraylist = new ArrayList<ItemData>();
+    String volunteerContentUrl = "http://survey.example/api/getAllSurveys.php";
+    String officerContentUrl = "http://survey.example/api/getAllSurveyOfficer.php";
+    String othersContentUrl = "http://survey.example/api/surveyall.php";
+    String DeleteUrl = "http://survey.example/api/deleteSurvey.php";
+    String principalContentUrl = "http://survey.example/api/collegeSurvey.php";
+    MyAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+
+
+        sp = getSharedPreferences(mp, MODE_PRIVATE);
+        Role = sp.getString("Role", "");
+        User_Id = sp.getString("User_Id", "");
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (Role.equalsIgnoreCase("4")) {
+            MainActivity.LocationService();
+        }
+
+        tvHeading = (TextView) findViewById(R.id.tv_heading);
+        Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
+        tvHeading.setTypeface(custom_typerface);
+
+        tvHeading.setText("\u0d38\u0d46\u0d30\u0d4d\u200d\u0d1a\u0d4d\u0d1a\u0d4d\u200c");
+
+        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
+        rvSurveyList = (RecyclerView) findViewById(R.id.rv_list);
+        checkConnection();
+
+        if (NETWORK_STATUS == 1) {
+
+            if (Role.equalsIgnoreCase("3")) {
+                OfficerContentList();
+            } else if (Role.equalsIgnoreCase("4")) {
+                VolunteerContentList();
+            } else if (Role.equalsIgnoreCase("2")) {
+                PricipalContentList();
+            } else {
+                OtherList();
+            }
+
+        }
+    }
+
+    private void OtherList() {
+
+        final ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage("Loading...");
+        pd.show();
+
+        System.out.println("asasassas " + User_Id);
+
+        ListTitle.clear();
+        ListStatus.clear();
+        ListTime.clear();
+        ListId.clear();
+        ListStatusValue.clear();
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, othersContentUrl, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                pd.cancel();
+
+                System.out.println("Responce1234  " + response.toString());
+
+                try {
+                    JSONObject jsonResponse = new JSONObject(response);
+                    if (jsonResponse.getString("error").equalsIgnoreCase("false")) {
+                        JSONArray jsonMain = jsonResponse.getJSONArray("survey");
+                        int lengthJsonArr = jsonMain.length();
+                        if (lengthJsonArr == 0) {
+                            Toast.makeText(getApplicationContext(), "No list found", Toast.LENGTH_LONG).show();
+                        }
+                        for (int i = 0; i < lengthJsonArr; i++) {
+                            JSONObject jsonChild = jsonMain.getJSONObject(i);
+                            String getCheckBoxId = jsonChild.getString("surveyId");
+                            String getCheckBoxTitle = jsonChild.getString("name");
+                            String getWardNo = jsonChild.getString("wardno");
+                            String getCheckBoxTime = jsonChild.getString("date");
+
+                            ListTitle.add(getCheckBoxTitle);
+                            ListId.add(getCheckBoxId);
+                            ListStatusValue.add("Ward no.  " + getWardNo);
+                            ListTime.add(getCheckBoxTime);
+
+                        }
+                    }
+
+                    System.out.println("jjjjjj " + ListTitle);
+
+                    for (int i = 0; i < ListTitle.size(); i++) {
+
+                        ItemData itemsData = new ItemData(ListTitle.get(i), ListId.get(i), ListStatusValue.get(i), ListTime.get(i));
+                        arraylist.add(itemsData);
+                    }
+
+                    System.out.println("gggggggg " + arraylist);
+
+                    rvSurveyList.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
+                    adapter = new MyAdapter(SearchActivity.this, arraylist, Role);
+
+                    rvSurveyList.setAdapter(adapter);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.cancel();
+                System.out.println("jjjkkk  " + error.toString());
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("panchayat", SurveyOthersActivity.selectedPanchathath);
+
+                return params;
+            }
+
+        };
+        AppController.getInstance().addToRequestQueue(strReq, "jobj_req");
+    }
+
+
+    private void VolunteerContentList() {
+
+        final ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage("Loading...");
+        pd.show();
+
+        System.out.println("asasassas " + User_Id);
+
+        ListTitle.clear();
+        ListStatus.clear();
+        ListTime.clear();
+        ListId.clear();
+        ListStatusValue.clear();
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, volunteerContentUrl, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                pd.cancel();
+
+                System.out.println("Responce1234  " + response.toString());
+
+                try {
+                    JSONObject jsonResponse = new JSONObject(response);
+                    if (jsonResponse.getString("error").equalsIgnoreCase("false")) {
+                        JSONArray jsonMain = jsonResponse.getJSONArray("survey");
+                        int lengthJsonArr = jsonMain.length();
+                        if (lengthJsonArr == 0) {
+                            Toast.makeText(getApplicationContext(), "No list found", Toast.LENGTH_LONG).show();
+                        }
+                        for (int i = 0; i < lengthJsonArr; i++) {
+                            JSONObject jsonChild = jsonMain.getJSONObject(i);
+                            String getCheckBoxId = jsonChild.getString("surveyId");
+                            String getCheckBoxTitle = jsonChild.getString("name");
+                            jsonChild.getString("surveyuser");
+                            String getCheckBoxStatus = jsonChild.getString("surveystat");
+                            String getCheckBoxTime = jsonChild.getString("date");
+
+                            ListTitle.add(getCheckBoxTitle);
+                            ListId.add(getCheckBoxId);
+                            ListStatusValue.add(getCheckBoxStatus);
+                            ListTime.add(getCheckBoxTime);
+
+                            if (getCheckBoxStatus.equalsIgnoreCase("1")) {
+                                ListStatus.add("First page completed");
+                            } else if (getCheckBoxStatus.equalsIgnoreCase("2")) {
+                                ListStatus.add("Second page completed");
+                            } else {
+                                ListStatus.add("Third page completed");
+                            }
+
+                        }
+                    }
+
+                    System.out.println("jjjjjj " + ListTitle);
+
+                    for (int i = 0; i < ListTitle.size(); i++) {
+
+                        ItemData itemsData = new ItemData(ListTitle.get(i), ListId.get(i), ListStatus.get(i), ListTime.get(i));
+                        arraylist.add(itemsData);
+                    }
+
+                    System.out.println("gggggggg " + arraylist);
+
+                    rvSurveyList.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
+                    adapter = new MyAdapter(SearchActivity.this, arraylist, Role);
+
+                    rvSurveyList.setAdapter(adapter);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.cancel();
+                System.out.println("jjjkkk  " + error.toString());
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("userId", User_Id);
+
+                return params;
+            }
+
+        };
+        AppController.getInstance().addToRequestQueue(strReq, "jobj_req");
+    }
+
+    private void OfficerContentList() {
+
+        final ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage("Loading...");
+        pd.show();
+
+        System.out.println("asasassas " + User_Id);
+
+        ListTitle.clear();
+        ListId.clear();
+        ListStatus.clear();
+        ListTime.clear();
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, officerContentUrl, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                pd.cancel();
+
+                System.out.println("Responce1234  " + response.toString());
+
+                try {
+                    JSONObject jsonResponse = new JSONObject(response);
+                    if (jsonResponse.getString("error").equalsIgnoreCase("false")) {
+                        JSONArray jsonMain = jsonResponse.getJSONArray("survey");
+                        int lengthJsonArr = jsonMain.length();
+                        if (lengthJsonArr == 0) {
+                            Toast.makeText(getApplicationContext(), "No list found", Toast.LENGTH_LONG).show();
+                        }
+                        for (int i = 0; i < lengthJsonArr; i++) {
+                            JSONObject jsonChild = jsonMain.getJSONObject(i);
+                            String getCheckBoxId = jsonChild.getString("surveyId");
+                            String getCheckBoxTitle = jsonChild.getString("name");
+                            jsonChild.getString("surveyuser");
+                            String getCheckBoxStatus = jsonChild.getString("surveystat");
+                            String getCheckBoxTime = jsonChild.getString("date");
+
+                            ListTitle.add(getCheckBoxTitle);
+                            ListId.add(getCheckBoxId);
+                            ListStatusValue.add(getCheckBoxStatus);
+                            ListTime.add(getCheckBoxTime);
+
+                            if (getCheckBoxStatus.equalsIgnoreCase("1")) {
+                                ListStatus.add("First page completed");
+                            } else if (getCheckBoxStatus.equalsIgnoreCase("2")) {
+                                ListStatus.add("Second page completed");
+                            } else {
+                                ListStatus.add("Third page completed");
+                            }
+
+                        }
+                    }
+
+                    System.out.println("jjjjjj " + ListTitle);
+
+                    for (int i = 0; i < ListTitle.size(); i++) {
+
+                        ItemData itemsData = new ItemData(ListTitle.get(i), ListId.get(i), ListStatus.get(i), ListTime.get(i));
+                        arraylist.add(itemsData);
+                    }
+
+                    System.out.println("gggggggg " + arraylist);
+
+                    rvSurveyList.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
+                    adapter = new MyAdapter(SearchActivity.this, arraylist, Role);
+
+                    rvSurveyList.setAdapter(adapter);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.cancel();
+                System.out.println("jjjkkk  " + error.toString());
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("userId", User_Id);
+
+                return params;
+            }
+
+        };
+        AppController.getInstance().addToRequestQueue(strReq, "jobj_req");
+    }
+
+    private void PricipalContentList() {
+
+        final ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage("Loading...");
+        pd.show();
+
+        System.out.println("asasassas " + User_Id);
+
+        ListTitle.clear();
+        ListId.clear();
+        ListStatus.clear();
+        ListTime.clear();
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, principalContentUrl, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                pd.cancel();
+
+                System.out.println("Responce1234  " + response.toString());
+
+                try {
+                    JSONObject jsonResponse = new JSONObject(response);
+                    if (jsonResponse.getString("error").equalsIgnoreCase("false")) {
+                        JSONArray jsonMain = jsonResponse.getJSONArray("survey");
+                        int lengthJsonArr = jsonMain.length();
+                        if (lengthJsonArr == 0) {
+                            Toast.makeText(getApplicationContext(), "No list found", Toast.LENGTH_LONG).show();
+                        }
+                        for (int i = 0; i < lengthJsonArr; i++) {
+                            JSONObject jsonChild = jsonMain.getJSONObject(i);
+                            String getCheckBoxId = jsonChild.getString("surveyId");
+                            String getCheckBoxTitle = jsonChild.getString("name");
+                            jsonChild.getString("surveyuser");
+                            String getCheckBoxStatus = jsonChild.getString("surveystat");
+                            String getCheckBoxTime = jsonChild.getString("date");
+
+                            ListTitle.add(getCheckBoxTitle);
+                            ListId.add(getCheckBoxId);
+                            ListStatusValue.add(getCheckBoxStatus);
+                            ListTime.add(getCheckBoxTime);
+
+                            if (getCheckBoxStatus.equalsIgnoreCase("1")) {
+                                ListStatus.add("First page completed");
+                            } else if (getCheckBoxStatus.equalsIgnoreCase("2")) {
+                                ListStatus.add("Second page completed");
+                            } else {
+                                ListStatus.add("Third page completed");
+                            }
+
+                        }
+                    }
+
+                    System.out.println("jjjjjj " + ListTitle);
+
+                    for (int i = 0; i < ListTitle.size(); i++) {
+
+                        ItemData itemsData = new ItemData(ListTitle.get(i), ListId.get(i), ListStatus.get(i), ListTime.get(i));
+                        arraylist.add(itemsData);
+                    }
+
+                    System.out.println("gggggggg " + arraylist);
+
+                    rvSurveyList.setLayoutManager(new LinearLayoutManager(SearchActivity.this));
+                    adapter = new MyAdapter(SearchActivity.this, arraylist, Role);
+
+                    rvSurveyList.setAdapter(adapter);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.cancel();
+                System.out.println("jjjkkk  " + error.toString());
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("nssId", SurveyOthersActivity.selectedPanchathath);
+                System.out.println("nssid123  " + SurveyOthersActivity.selectedPanchathath);
+
+
+                return params;
+            }
+
+        };
+        AppController.getInstance().addToRequestQueue(strReq, "jobj_req");
+    }
+
+
+    private void DeleteContent() {
+
+        final ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage("Loading...");
+        pd.show();
+
+        System.out.println("userid  " + User_Id);
+
+        StringRequest strReq = new StringRequest(Request.Method.POST, DeleteUrl, new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                pd.cancel();
+
+                System.out.println("Respon  " + response.toString());
+                try {
+                    JSONObject jsonResponse = new JSONObject(response);
+                    final String error = jsonResponse.getString("error");
+                    final String delete_msg = jsonResponse.getString("error_msg");
+
+                    if (error.equalsIgnoreCase("false")) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
+                        builder.setMessage(delete_msg)
+                                .setCancelable(false)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        finish();
+                                        Intent in = new Intent(SearchActivity.this, SearchActivity.class);
+                                        startActivity(in);
+
+                                    }
+                                });
+                        AlertDialog alert = builder.create();
+                        alert.show();
+                    } else {
+                        Toast.makeText(SearchActivity.this, delete_msg, Toast.LENGTH_SHORT).show();
+                    }
+
+                } catch (JSONException e) {
+                    System.out.println("jhdbcbchb  " + e);
+                    e.printStackTrace();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pd.cancel();
+                System.out.println("jjjkkk  " + error.toString());
+
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("surveyId", listId);
+
+                return params;
+            }
+
+        };
+        AppController.getInstance().addToRequestQueue(strReq, "jobj_req");
+    }
+
+    @Override
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        if (isConnected) {
+            NETWORK_STATUS = 1;
+            try {
+                if (snackbar.isShown()) {
+                    snackbar = Snackbar.make(findViewById(android.R.id.content), "Connected", Snackbar.LENGTH_SHORT);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(Color.parseColor("#026313"));
+                    snackbar.show();
+                }
+
+
+            } catch (Exception e1) {
+            }
+
+        } else {
+            NETWORK_STATUS = 0;
+            snackbar = Snackbar.make(findViewById(android.R.id.content), "No connection", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Retry", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            checkConnection();
+                        }
+                    });
+            View snackbarView = snackbar.getView();
+            snackbarView.setBackgroundColor(Color.parseColor("#B00E03"));
+            snackbar.show();
+        }
+    }
+
+    private void checkConnection() {
+        boolean isConnected = ConnectivityReceiver.isConnected();
+        if (isConnected) {
+            NETWORK_STATUS = 1;
+            try {
+                if (snackbar.isShown()) {
+                    snackbar = Snackbar.make(findViewById(android.R.id.content), "Connected", Snackbar.LENGTH_SHORT);
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(Color.parseColor("#026313"));
+                    snackbar.show();
+                }
+
+
+            } catch (Exception e1) {
+            }
+
+        } else {
+            NETWORK_STATUS = 0;
+            snackbar = Snackbar.make(findViewById(android.R.id.content), "No connection", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Retry", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            checkConnection();
+                        }
+                    });
+            View snackbarView = snackbar.getView();
+            snackbarView.setBackgroundColor(Color.parseColor("#B00E03"));
+            snackbar.show();
+        }
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                finish();
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+
+        MyAdapter.ViewHolder viewHolder;
+        View itemLayoutView;
+        private ArrayList<ItemData> CheckBox_List = new ArrayList<>();
+        Activity context;
+        String Role;
+
+        public class ViewHolder extends RecyclerView.ViewHolder
+        {
+            public TextView txtViewTitle, txtViewStatus, txtViewTime;
+            ImageView imgDelete, imgEdit;
+
+            public ViewHolder(View itemLayoutView) {
+                super(itemLayoutView);
+
+                txtViewTitle = (TextView) itemLayoutView.findViewById(R.id.tv_survey_name);
+                txtViewStatus = (TextView) itemLayoutView.findViewById(R.id.tv_status);
+                txtViewTime = (TextView) itemLayoutView.findViewById(R.id.tv_time);
+                imgDelete = (ImageView) itemLayoutView.findViewById(R.id.iv_delete);
+                imgEdit = (ImageView) itemLayoutView.findViewById(R.id.iv_edit);
+
+                if (Role.equalsIgnoreCase("3")) {
+                    imgDelete.setVisibility(View.GONE);
+                    imgEdit.setVisibility(View.GONE);
+                } else if (Role.equalsIgnoreCase("4")) {
+                    imgDelete.setVisibility(View.VISIBLE);
+                    imgEdit.setVisibility(View.VISIBLE);
+                } else {
+                    imgDelete.setVisibility(View.GONE);
+                    imgEdit.setVisibility(View.GONE);
+                }
+
+                itemLayoutView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        final int itemPosition = ViewHolder.this.getAdapterPosition();
+
+                        listId = ListId.get(itemPosition);
+
+                        listStatus = ListStatusValue.get(itemPosition);
+
+                        Intent intent2 = new Intent(SearchActivity.this, SurveyActivityEdit.class);
+                        intent2.putExtra("From", "view");
+                        intent2.putExtra("Id", listId);
+                        intent2.putExtra("Status", listId);
+                        startActivity(intent2);
+                        finish();
+
+
+                    }
+                });
+
+                imgDelete.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        int position = ViewHolder.this.getAdapterPosition();
+
+                        listId = ListId.get(position);
+                        System.out.println("jjjjkkkk  " + listId);
+
+                        checkConnection();
+                        if (NETWORK_STATUS == 1) {
+                            DeleteContent();
+                        }
+
+
+                    }
+                });
+
+                imgEdit.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        int position = ViewHolder.this.getAdapterPosition();
+
+                        listId = ListId.get(position);
+                        System.out.println("jjjjkkkk  " + listId);
+
+                        listStatus = ListStatusValue.get(position);
+
+                        Intent intent2 = new Intent(SearchActivity.this, SurveyActivityEdit.class);
+                        intent2.putExtra("From", "edit");
+                        intent2.putExtra("Id", listId);
+                        intent2.putExtra("Status", listId);
+                        startActivity(intent2);
+                        finish();
+
+
+                    }
+
+                });
+
+            }
+
+        }
+        public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData, String role) {
+            this.CheckBox_List = ItemsData;
+            this.Role = role;
+            System.out.println("oooppppp  " + CheckBox_List);
+            context = activity;
+
+        }
+        @Override
+        public MyAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+            // create a new view
+            itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.survey_item, null);
+
+
+            viewHolder = new ViewHolder(itemLayoutView);
+            return viewHolder;
+
+
+        }
+
+        @Override
+        public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+
+            {
+                viewHolder.txtViewTitle.setText(Html.fromHtml(CheckBox_List.get(position).get_txt()));
+                viewHolder.txtViewStatus.setText(Html.fromHtml(CheckBox_List.get(position).get_status()));
+                viewHolder.txtViewTime.setText(Html.fromHtml(CheckBox_List.get(position).get_time()));
+                System.out.println("rrrrrrr  " + CheckBox_List.get(position).get_txt());
+
+            }
+
+        }
+
+        @Override
+        public int getItemCount() {
+
+            return CheckBox_List.size();
+        }
+
+
+    }
+
+    public class ItemData {
+
+        String txt, id, status, time;
+
+        public ItemData(String text, String Id, String Status, String Time) {
+
+            txt = text;
+            id = Id;
+            status = Status;
+            time = Time;
+        }
+
+        public String get_txt() {
+            return txt;
+        }
+
+        public String get_id() {
+            return id;
+        }
+
+        public String get_status() {
+            return status;
+        }
+
+        public String get_time() {
+            return time;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
