@@ -539,4 +539,10 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
         }
 
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
+    }
 }

@@ -290,6 +290,7 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
     @Override
     protected void onResume() {
         super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
     }
 
     /**

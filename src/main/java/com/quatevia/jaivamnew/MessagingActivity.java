@@ -60,11 +60,10 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
     ArrayList<String> idArr = new ArrayList<>();
     ArrayList<String> nameArr = new ArrayList<>();
     /**
-     * contentUrl and saveUrl are posted to as they are. Volley receives "" when no URL is set
-     * here.
+     * contentUrl lists the officer's volunteers, the recipients; saveUrl sends the message.
      */
-    String contentUrl = "";
-    String saveUrl = "";
+    String contentUrl = "https://backend.example/api/getRecipients.php";
+    String saveUrl = "https://backend.example/api/sendMessage.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -373,5 +372,11 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
     }
 }

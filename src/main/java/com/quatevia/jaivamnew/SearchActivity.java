@@ -684,7 +684,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                         Intent intent2 = new Intent(SearchActivity.this, SurveyActivityEdit.class);
                         intent2.putExtra("From", "view");
                         intent2.putExtra("Id", listId);
-                        intent2.putExtra("Status", listId);
+                        intent2.putExtra("Status", listStatus);
                         startActivity(intent2);
                         finish();
 
@@ -723,7 +723,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                         Intent intent2 = new Intent(SearchActivity.this, SurveyActivityEdit.class);
                         intent2.putExtra("From", "edit");
                         intent2.putExtra("Id", listId);
-                        intent2.putExtra("Status", listId);
+                        intent2.putExtra("Status", listStatus);
                         startActivity(intent2);
                         finish();
 
@@ -808,5 +808,6 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
     @Override
     protected void onResume() {
         super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
     }
 }

@@ -248,4 +248,9 @@ public class SurveyActivityEdit extends AppCompatActivity implements
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
+    }
 }

@@ -488,4 +488,10 @@ public class SurveyOthersActivity extends AppCompatActivity implements Connectiv
         super.onBackPressed();
         finish();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
+    }
 }

@@ -49,7 +49,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
     ArrayList<String> ListPercentage = new ArrayList<>();
     ArrayList<ItemData> arraylist = new ArrayList<ItemData>();
     private String listId;
-    String talukListUrl = "";
+    String talukListUrl = "http://survey.example/api/talukStatus.php";
     LinearLayout mainLayout;
     Snackbar snackbar;
     int NETWORK_STATUS;
@@ -286,6 +286,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
     @Override
     protected void onResume() {
         super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
 
         // checkConnection sets NETWORK_STATUS synchronously, so it must run before the check
         // below. The list is refetched on every resume, including when returning from a row's

@@ -371,6 +371,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
     @Override
     protected void onResume() {
         super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
     }
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 

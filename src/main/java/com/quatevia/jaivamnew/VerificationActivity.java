@@ -258,4 +258,10 @@ public class VerificationActivity extends AppCompatActivity implements Connectiv
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
+    }
 }

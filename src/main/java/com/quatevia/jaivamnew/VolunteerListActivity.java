@@ -57,7 +57,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
     ArrayList<ItemData> arraylist = new ArrayList<>();
     String volunteerListUrl = "http://volunteers.example/api/getNssByPo.php";
     private String listId;
-    private String DeleteUrl = "";
+    private String DeleteUrl = "http://volunteers.example/api/deleteNss.php";
 
 
     @Override
@@ -381,6 +381,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                         System.out.println("jjjjkkkk  " + listId);
                         checkConnection();
                         if (NETWORK_STATUS == 1) {
+                            DeleteContent();
                         }
 
                     }
@@ -464,6 +465,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
     protected void onResume() {
 
         super.onResume();
+        AppController.getInstance().setConnectivityListener(this);
         checkConnection();
         if (NETWORK_STATUS == 1) {
             VolunteerList();
