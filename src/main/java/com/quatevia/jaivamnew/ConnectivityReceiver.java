@@ -33,17 +33,23 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The connection bar of LoginActivity, MainActivity and SurveyActivity: offline, a red "No connection" bar whose
-     * Retry runs retry; back online after such a bar, a green "Connected" one. Returns the bar shown.
+     * The connection bar of LoginActivity, MainActivity and SurveyActivity: offline, a red "No
+     * connection" bar whose Retry checks again; back online after such a bar, a green "Connected"
+     * one. Returns the bar shown.
      */
-    static Snackbar showBanner(Activity activity, boolean isConnected, Snackbar snackbar, View.OnClickListener retry) {
+    static <A extends Activity & ConnectivityReceiverListener> Snackbar showBanner(final A activity, boolean isConnected, Snackbar snackbar) {
         if (isConnected && (snackbar == null || !snackbar.isShown())) {
             return snackbar;
         }
         snackbar = isConnected
                 ? Snackbar.make(activity.findViewById(android.R.id.content), "Connected", Snackbar.LENGTH_SHORT)
                 : Snackbar.make(activity.findViewById(android.R.id.content), "No connection", Snackbar.LENGTH_INDEFINITE)
-                        .setAction("Retry", retry);
+                        .setAction("Retry", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                activity.onNetworkConnectionChanged(isConnected());
+                            }
+                        });
         snackbar.getView().setBackgroundColor(Color.parseColor(isConnected ? "#026313" : "#B00E03"));
         snackbar.show();
         return snackbar;

@@ -143,12 +143,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         NETWORK_STATUS = isConnected ? 1 : 0;
-        snackbar = ConnectivityReceiver.showBanner(this, isConnected, snackbar, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                checkConnection();
-            }
-        });
+        snackbar = ConnectivityReceiver.showBanner(this, isConnected, snackbar);
     }
 
     @Override

@@ -77,19 +77,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         }
         addTile("Messages", MessageListActivity.class);
 
-        checkConnection();
+        onNetworkConnectionChanged(ConnectivityReceiver.isConnected());
 
         tvLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                edit.putString("Status", "");
-                edit.putString("User_Id", "");
-                edit.putString("User_Name", "");
-                edit.putString("Role", "");
-                edit.putString("Name", "");
-                edit.putString("Phone", "");
-                edit.putString("College_Id", "");
-                edit.putString("Course", "");
+                for (String key : new String[]{"Status", "User_Id", "User_Name", "Role", "Name", "Phone", "College_Id", "Course"}) {
+                    edit.putString(key, "");
+                }
                 edit.commit();
 
                 finish();
@@ -161,18 +156,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         app.addToRequestQueue(strReq, "location");
     }
 
-    private void checkConnection() {
-        onNetworkConnectionChanged(ConnectivityReceiver.isConnected());
-    }
-
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        snackbar = ConnectivityReceiver.showBanner(this, isConnected, snackbar, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                checkConnection();
-            }
-        });
+        snackbar = ConnectivityReceiver.showBanner(this, isConnected, snackbar);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -79,12 +78,7 @@ public class SurveyActivity extends AppCompatActivity implements
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         NETWORK_STATUS = isConnected ? 1 : 0;
-        snackbar = ConnectivityReceiver.showBanner(this, isConnected, snackbar, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                checkConnection();
-            }
-        });
+        snackbar = ConnectivityReceiver.showBanner(this, isConnected, snackbar);
     }
 
     @Override
