@@ -64,7 +64,7 @@ public class LoginJobTest extends JobTestBase {
         waitUntil(() -> shadowOf(verify).peekNextStartedActivity() != null);
         Activity home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(verify).getNextStartedActivity()).setup().get();
-        assertEquals(list("New survey", "Surveys", "Messages"), tiles(home));
+        assertEquals(list("New survey>.SurveyActivity", "Surveys>.SearchActivity", "Messages>.MessageListActivity"), tiles(home));
     }
 
     @Test
@@ -146,8 +146,9 @@ public class LoginJobTest extends JobTestBase {
 
             Activity main = Robolectric.buildActivity(Class.forName(c[1]).asSubclass(Activity.class), home).setup().get();
             if (main instanceof MainActivity) {
-                assertEquals(list("Surveys", "Volunteers", "Create volunteer", "Survey summary", "Send message",
-                        "Taluk progress", "Messages"), tiles(main));
+                assertEquals(list("Surveys>.SearchActivity", "Volunteers>.VolunteerListActivity",
+                        "Create volunteer>.UserCreationActivity", "Survey summary>.SurveyMemoryActivity",
+                        "Send message>.MessagingActivity", "Taluk progress>.TalukStatusActivity", "Messages>.MessageListActivity"), tiles(main));
             }
             main.findViewById(R.id.tv_logout).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -234,7 +235,9 @@ public class LoginJobTest extends JobTestBase {
         ViewGroup layout = (ViewGroup) home.findViewById(R.id.main_activity);
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < layout.getChildCount(); i++) {
-            out.add(((Button) layout.getChildAt(i)).getText().toString());
+            Button tile = (Button) layout.getChildAt(i);
+            tile.performClick();
+            out.add(tile.getText() + ">" + shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
         }
         return out;
     }
