@@ -68,6 +68,17 @@ public class LoginJobTest extends JobTestBase {
     }
 
     @Test
+    public void backFromTheOtpScreenBlanksTheSessionAndReturnsToLogin() throws Exception {
+        session("volunteer", "pass");
+        VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+        verify.onBackPressed();
+        assertEquals(LoginActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        for (String key : new String[]{"Status", "User_Id", "User_Name", "Role"}) {
+            assertEquals(key, "", prefs().getString(key, ""));
+        }
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText name = (EditText) login.findViewById(R.id.ed_user_name);
