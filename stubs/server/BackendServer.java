@@ -227,7 +227,14 @@ public class BackendServer {
             case "collegeStatus":
                 return stats(vols("collegeId", p.get("collegeId")), "nssId=id", "name");
             case "getNssUsers":
-                return stats(vols("poId", p.get("poId")), "nssId=id", "name", "latitude", "longitude");
+                // a position never reported is answered as a numeric column's default
+                List<Map<String, String>> located = new ArrayList<>();
+                for (Map<String, String> vol : vols("poId", p.get("poId"))) {
+                    Map<String, String> r = new LinkedHashMap<>(vol);
+                    for (String k : new String[]{"latitude", "longitude"}) if (v(r, k).isEmpty()) r.put(k, "0");
+                    located.add(r);
+                }
+                return stats(located, "nssId=id", "name", "latitude", "longitude");
             case "updateLocation":
                 u = volunteer(p.get("nssId"));
                 if (u == null) return fail("Volunteer not found");

@@ -1,13 +1,17 @@
 package com.quatevia.jaivamnew;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -26,7 +30,8 @@ import java.util.Map;
 
 /**
  * Home screen of programme officers (role "3") and volunteers (role "4"): one tile per screen of
- * the role, a logout, and for volunteers a report of the device's last known location.
+ * the role, a logout, and for volunteers a report of the device's last known location, once the
+ * location permission is granted.
  */
 public class MainActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
@@ -66,7 +71,11 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         if (Role.equalsIgnoreCase("4")) {
             addTile("New survey", SurveyActivity.class);
             addTile("Surveys", SearchActivity.class);
-            LocationService();
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                LocationService();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            }
         } else {
             addTile("Surveys", SearchActivity.class);
             addTile("Volunteers", VolunteerListActivity.class);
@@ -154,6 +163,14 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             }
         };
         app.addToRequestQueue(strReq, "location");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            LocationService();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 
@@ -38,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: login, OTP check, the homes, password change, logout, volunteers' locations. */
 public class LoginJobTest extends JobTestBase {
@@ -177,7 +181,6 @@ public class LoginJobTest extends JobTestBase {
     public void volunteerLocationShowsOnOfficerSummary() throws Exception {
         session("volunteer", "pass");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -185,7 +188,17 @@ public class LoginJobTest extends JobTestBase {
         here.setLatitude(10.35);
         here.setLongitude(76.28);
         shadowOf(lm).simulateLocation(here);
-        MainActivity.LocationService();
+        final List<String> posted = new ArrayList<String>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) posted.add(request.getUrl());
+        });
+        // permission denied: the volunteer's home asks for it and posts nothing
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(list(Manifest.permission.ACCESS_FINE_LOCATION), list(asked.requestedPermissions));
+        assertEquals(list(), posted);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> call("getNssUsers", "poId", "3").getJSONArray("user").getJSONObject(0).getString("latitude").equals("10.35"));
 
         session("officer", "pass");
@@ -207,6 +220,20 @@ public class LoginJobTest extends JobTestBase {
         String shown = dialogMessage();
         assertNotNull(shown);
         assertTrue(shown, shown.startsWith("Near 10.35,76.28, null, Kodakara, "));
+    }
+
+    @Test
+    public void volunteerWithNoPositionShowsLocationNotAvailable() throws Exception {
+        session("officer2", "pass");
+        SurveyMemoryActivity summary = Robolectric.buildActivity(SurveyMemoryActivity.class).setup().get();
+        final Spinner spinner = (Spinner) summary.findViewById(R.id.spnr);
+        waitUntil(() -> spinner.getAdapter() != null);
+        assertEquals("Sneha Das", spinner.getAdapter().getItem(1));
+        spinner.setSelection(1);
+        settle();
+        summary.findViewById(R.id.btn_location).performClick();
+        assertEquals("Currently location is not available, please try again later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!summary.isFinishing());
     }
 
     /** Stands in for the device's geocoder: one address naming the position it is asked about. */
