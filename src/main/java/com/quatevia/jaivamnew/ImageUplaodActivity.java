@@ -31,7 +31,7 @@ public class ImageUplaodActivity extends AppCompatActivity {
 
     static final int PICK_IMAGE = 1;
     //URL
-    String uploadUrl = "http://survey.example/api/uploadImage.php";
+    String uploadUrl = "https://survey.example/api/uploadImage.php";
     String SurveyId, image;
 
     @Override

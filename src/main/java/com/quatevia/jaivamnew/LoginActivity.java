@@ -33,7 +33,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
     int NETWORK_STATUS;
     String userName, password;
     //URL
-    String loginUrl = "http://app.example/api/login.php";
+    String loginUrl = "https://app.example/api/login.php";
 
     public static final String mp = "";
     SharedPreferences sp;

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
     public static final String mp = "";
     //URL
-    static String locationUrl = "http://survey-api.example/api/updateLocation.php";
+    static String locationUrl = "https://survey-api.example/api/updateLocation.php";
 
     SharedPreferences sp;
     SharedPreferences.Editor edit;

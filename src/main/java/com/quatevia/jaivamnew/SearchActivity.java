@@ -55,11 +55,11 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
     SharedPreferences.Editor edit;
     TextView tvHeading;
     ArrayList<ItemData> arraylist = new ArrayList<ItemData>();
-    String volunteerContentUrl = "http://survey.example/api/getAllSurveys.php";
-    String officerContentUrl = "http://survey.example/api/getAllSurveyOfficer.php";
-    String othersContentUrl = "http://survey.example/api/surveyall.php";
-    String DeleteUrl = "http://survey.example/api/deleteSurvey.php";
-    String principalContentUrl = "http://survey.example/api/collegeSurvey.php";
+    String volunteerContentUrl = "https://survey.example/api/getAllSurveys.php";
+    String officerContentUrl = "https://survey.example/api/getAllSurveyOfficer.php";
+    String othersContentUrl = "https://survey.example/api/surveyall.php";
+    String DeleteUrl = "https://survey.example/api/deleteSurvey.php";
+    String principalContentUrl = "https://survey.example/api/collegeSurvey.php";
     MyAdapter adapter;
 
     @Override

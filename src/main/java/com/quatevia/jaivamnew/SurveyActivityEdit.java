@@ -40,7 +40,7 @@ public class SurveyActivityEdit extends AppCompatActivity implements
     static String tab3Text1 = "", tab3Text2 = "", tab3Text3 = "", tab3Text4 = "";
 
     public static final String mp = "";
-    String ContentsUrl = "http://survey-api.example/api/SurveyById.php";
+    String ContentsUrl = "https://survey-api.example/api/SurveyById.php";
 
     private int[] tabIcons = {
             R.drawable.img_tab1,

@@ -60,7 +60,7 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
     ArrayList<String> longArr = new ArrayList<>();
 
     public static final String mp = "";
-    String contentUrl = "http://survey-api.example/api/getNssUsers.php";
+    String contentUrl = "https://survey-api.example/api/getNssUsers.php";
     Spinner spnrList;
     ProgressDialog pDialog;
     PieChart pieChart;

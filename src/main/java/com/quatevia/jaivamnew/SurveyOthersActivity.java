@@ -54,9 +54,9 @@ public class SurveyOthersActivity extends AppCompatActivity implements Connectiv
     Button btnLocation;
     ProgressDialog pDialog, pDialognew;
     String User_Id, Role;
-    String contentUrl = "http://survey.example/api/getStatusAll.php";
-    String panchayatUrl = "http://survey.example/api/getVillages.php";
-    String contentPrincipalUrl = "http://survey.example/api/collegeStatus.php";
+    String contentUrl = "https://survey.example/api/getStatusAll.php";
+    String panchayatUrl = "https://survey.example/api/getVillages.php";
+    String contentPrincipalUrl = "https://survey.example/api/collegeStatus.php";
     ArrayList<String> panchanyathArr = new ArrayList<>();
     ArrayList<String> nssIdArr = new ArrayList<>();
     int NETWORK_STATUS;

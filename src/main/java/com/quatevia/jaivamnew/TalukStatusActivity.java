@@ -49,7 +49,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
     ArrayList<String> ListPercentage = new ArrayList<>();
     ArrayList<ItemData> arraylist = new ArrayList<ItemData>();
     private String listId;
-    String talukListUrl = "http://survey.example/api/talukStatus.php";
+    String talukListUrl = "https://survey.example/api/talukStatus.php";
     LinearLayout mainLayout;
     Snackbar snackbar;
     int NETWORK_STATUS;

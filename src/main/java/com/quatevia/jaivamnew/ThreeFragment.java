@@ -39,7 +39,7 @@ public class ThreeFragment extends Fragment {
     public static final String mp = "";
     String Role,User_Id;
     SharedPreferences.Editor edit;
-    String DataSaveUrl="http://survey.example/api/surveyorganic.php";
+    String DataSaveUrl="https://survey.example/api/surveyorganic.php";
     String data1,data2,data3,data4;
 
 

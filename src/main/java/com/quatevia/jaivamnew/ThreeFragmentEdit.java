@@ -39,8 +39,8 @@ public class ThreeFragmentEdit extends Fragment {
     public static final String mp = "";
     SharedPreferences.Editor edit;
 
-    String DataSaveUrl = "http://survey.example/api/editorganic.php";
-    String ContentsUrl = "http://survey.example/api/SurveyById.php";
+    String DataSaveUrl = "https://survey.example/api/editorganic.php";
+    String ContentsUrl = "https://survey.example/api/SurveyById.php";
 
     String data1, data2, data3, data4, strUrl;
     static String tab3Text1 = "", tab3Text2 = "", tab3Text3 = "", tab3Text4 = "";

@@ -36,7 +36,7 @@ public class TwoFragment extends Fragment {
     public static final String mp = "";
     SharedPreferences.Editor edit;
 
-    String DataSaveUrl = "http://survey.example/api/surveyfarm.php";
+    String DataSaveUrl = "https://survey.example/api/surveyfarm.php";
 
     String data1, data2, data3, data4, data5, data6, data7, data8, data9, data10;
 

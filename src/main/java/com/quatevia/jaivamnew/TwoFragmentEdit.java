@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class TwoFragmentEdit extends Fragment {
 
 
-    String DataSaveUrl = "http://farm-survey.example/survey_api/editfarm.php";
-    String ContentsUrl = "http://farm-survey.example/survey_api/SurveyById.php";
+    String DataSaveUrl = "https://farm-survey.example/survey_api/editfarm.php";
+    String ContentsUrl = "https://farm-survey.example/survey_api/SurveyById.php";
 
     static EditText edText1, edText2, edText3, edText4, edText5, edText6, edText7, edText8, edText9, edText10;
 

@@ -58,8 +58,8 @@ public class UserEditActivity extends AppCompatActivity implements ConnectivityR
     String editId;
 
 
-    String getDetailsUrl = "http://backend.example/quatevia_api/getNssById.php";
-    String DataUpdateUrl = "http://backend.example/quatevia_api/updateNss.php";
+    String getDetailsUrl = "https://backend.example/quatevia_api/getNssById.php";
+    String DataUpdateUrl = "https://backend.example/quatevia_api/updateNss.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

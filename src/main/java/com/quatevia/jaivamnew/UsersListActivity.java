@@ -53,8 +53,8 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
 
     ArrayList<UsersListActivity.ItemData> arraylist = new ArrayList<UsersListActivity.ItemData>();
 
-    String volunteerListUrl = "http://app.example/api/NssList.php";
-    String officerListUrl = "http://app.example/api/getPolist.php";
+    String volunteerListUrl = "https://app.example/api/NssList.php";
+    String officerListUrl = "https://app.example/api/getPolist.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

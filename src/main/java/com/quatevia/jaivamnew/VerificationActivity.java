@@ -39,7 +39,7 @@ public class VerificationActivity extends AppCompatActivity implements Connectiv
     Snackbar snackbar;
     int NETWORK_STATUS;
     //URL
-    String verificationUrl = "http://app.example/api/checkOtp.php";
+    String verificationUrl = "https://app.example/api/checkOtp.php";
 
     public static final String mp = "";
     SharedPreferences sp;

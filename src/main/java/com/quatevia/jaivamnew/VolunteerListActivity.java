@@ -55,9 +55,9 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
     String Role;
     String User_Id;
     ArrayList<ItemData> arraylist = new ArrayList<>();
-    String volunteerListUrl = "http://volunteers.example/api/getNssByPo.php";
+    String volunteerListUrl = "https://volunteers.example/api/getNssByPo.php";
     private String listId;
-    private String DeleteUrl = "http://volunteers.example/api/deleteNss.php";
+    private String DeleteUrl = "https://volunteers.example/api/deleteNss.php";
 
 
     @Override
