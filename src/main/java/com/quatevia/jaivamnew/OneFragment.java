@@ -151,13 +151,16 @@ public class OneFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 System.out.println("Responce1  " + response.toString());
 
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // getString throws when a key is absent. A reply lacking any of error,
-                    // error_msg or id goes to the catch block and the user sees nothing.
+                    // error_msg or id goes to the catch block, which shows the app's message.
                     final String error = jsonResponse.getString("error");
                     String error_msg = jsonResponse.getString("error_msg");
                     String id = jsonResponse.getString("id");
@@ -190,6 +193,7 @@ public class OneFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " + e.toString());
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -198,10 +202,12 @@ public class OneFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network or HTTP failure only closes the dialog and logs. The user gets no
-                // message.
+                // A network or HTTP failure closes the dialog, logs and shows the app's message.
                 pd.cancel();
                 System.out.println("jjjkkk  "+error.toString());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
+                }
 
             }
         }) {

@@ -143,13 +143,16 @@ public class ThreeFragment extends Fragment {
             public void onResponse(final String response) {
 
                 pd.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println("Responce1  " + response.toString());
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     String error = jsonResponse.getString("error");
                     // error_msg is read before branching, so it must be present for both outcomes.
-                    // If either key is missing, the JSONException path runs and neither the dialog
-                    // nor the toast appears.
+                    // If either key is missing, the JSONException path runs and shows the app's
+                    // message.
                     String error_msg = jsonResponse.getString("error_msg");
                     if (error.equalsIgnoreCase("false")) {
 
@@ -179,6 +182,7 @@ public class ThreeFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  "+ e.toString());
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -188,6 +192,9 @@ public class ThreeFragment extends Fragment {
                 pd.cancel();
 
                 System.out.println("jjjkkk  " + error.toString());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 

@@ -123,6 +123,9 @@ public class TwoFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 pd.cancel();
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println("Responce1  " + response.toString());
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
@@ -148,6 +151,7 @@ public class TwoFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " + e.toString());
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -155,6 +159,9 @@ public class TwoFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override

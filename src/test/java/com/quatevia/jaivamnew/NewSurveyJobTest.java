@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +87,25 @@ public class NewSurveyJobTest extends JobTestBase {
             }
         }
         assertEquals(3, call("getAllSurveys", "userId", "4").getJSONArray("survey").length());
+    }
+
+    @Test
+    public void pageTwoReplyAfterLeavingIsDropped() throws Exception {
+        session("volunteer", "pass");
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class).setup();
+        SurveyActivity activity = controller.get();
+        fill(activity, P1, K1, -1);
+        activity.findViewById(R.id.btn_save1).performClick();
+        waitUntil(() -> shown() != null);
+        ok();
+        fill(activity, P2, K2, -1);
+        activity.findViewById(R.id.btn_save2).performClick();
+        controller.pause().stop().destroy();
+        final String id = SurveyActivity.SuccessfulId;
+        waitUntil(() -> call("SurveyById", "surveyId", id).getJSONObject("survey").getString("area").equals("v-area"));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shown());
     }
 
     @Test
