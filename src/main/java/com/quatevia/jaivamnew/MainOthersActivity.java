@@ -322,8 +322,8 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
 
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
-                    // If either key is absent, a JSONException is thrown and only printed. The
-                    // progress dialog is already cancelled, so no alert appears.
+                    // If either key is absent, a JSONException is thrown, printed and followed by a
+                    // toast. The progress dialog is already cancelled, so no alert appears.
                     String error = jsonResponse.getString("error");
                     final String pass_msg = jsonResponse.getString("error_msg");
 
@@ -352,6 +352,7 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -359,10 +360,11 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or HTTP failure the progress dialog closes and the error is only
-                // logged; the password dialog stays open.
+                // On a network or HTTP failure the progress dialog closes and a toast says so; the
+                // password dialog stays open.
                 pd.cancel();
                 System.out.println("jjjkkk  "+error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -447,6 +449,7 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
 
                 if (doubleBackToExitPressedOnce) {
                     super.onBackPressed();
+                    return true;
                 }
 
                 this.doubleBackToExitPressedOnce = true;

@@ -250,6 +250,7 @@ public class UserCreationActivity extends AppCompatActivity implements Connectiv
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " +e.toString());
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -259,10 +260,9 @@ public class UserCreationActivity extends AppCompatActivity implements Connectiv
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // A failed save only closes the dialog and logs, with no toast, unlike the college
-                // lookup.
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -331,6 +331,7 @@ public class UserCreationActivity extends AppCompatActivity implements Connectiv
                 } catch (JSONException e) {
                     System.out.println("jjjk  " + e.toString());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }

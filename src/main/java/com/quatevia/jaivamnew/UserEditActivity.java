@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -128,7 +129,9 @@ public class UserEditActivity extends AppCompatActivity implements ConnectivityR
                     edEmail.setError("Please enter valid email address");
                 } else {
                     checkConnection();
-                    UpdateData();
+                    if (NETWORK_STATUS == 1) {
+                        UpdateData();
+                    }
 
                 }
 
@@ -181,6 +184,7 @@ public class UserEditActivity extends AppCompatActivity implements ConnectivityR
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " + e.toString());
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -190,6 +194,7 @@ public class UserEditActivity extends AppCompatActivity implements ConnectivityR
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -239,6 +244,7 @@ public class UserEditActivity extends AppCompatActivity implements ConnectivityR
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " + e.toString());
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -248,6 +254,7 @@ public class UserEditActivity extends AppCompatActivity implements ConnectivityR
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {

@@ -145,6 +145,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
                     }
 
                     System.out.println("jjjjjj " + ListFirst);
+                    arraylist.clear();
 
                     for (int i = 0; i < ListFirst.size() ; i++) {
 
@@ -160,6 +161,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         },
@@ -169,6 +171,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
                     public void onErrorResponse(VolleyError error) {
                         pd.cancel();
                         System.out.println("jjjkkk  " + error.toString());
+                        Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -234,6 +237,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
                     }
 
                     System.out.println("jjjjjj " + ListFirst);
+                    arraylist.clear();
 
                     for (int i = 0; i < ListFirst.size() ; i++) {
 
@@ -249,6 +253,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         },
@@ -258,6 +263,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
                     public void onErrorResponse(VolleyError error) {
                         pd.cancel();
                         System.out.println("jjjkkk  " + error.toString());
+                        Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -303,6 +309,13 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
                         @Override
                         public void onClick(View view) {
                             checkConnection();
+                            if (NETWORK_STATUS == 1) {
+                                if (From.equalsIgnoreCase("Officer")) {
+                                    OfficerContentList();
+                                } else if (From.equalsIgnoreCase("Volunteer")) {
+                                    VolunteerContentList();
+                                }
+                            }
                         }
                     });
             View sbView = snackbar.getView();
@@ -338,6 +351,13 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
                         @Override
                         public void onClick(View view) {
                             checkConnection();
+                            if (NETWORK_STATUS == 1) {
+                                if (From.equalsIgnoreCase("Officer")) {
+                                    OfficerContentList();
+                                } else if (From.equalsIgnoreCase("Volunteer")) {
+                                    VolunteerContentList();
+                                }
+                            }
                         }
                     });
             View sbView = snackbar.getView();

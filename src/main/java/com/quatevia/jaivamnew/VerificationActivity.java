@@ -140,6 +140,7 @@ public class VerificationActivity extends AppCompatActivity implements Connectiv
                 } catch (JSONException e) {
                     System.out.println("ttttttt  " + e.toString());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         },

@@ -95,6 +95,9 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
         ListHouses.clear();
         ListCompleted.clear();
         arraylist.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 volunteerListUrl, new Response.Listener<String>() {
@@ -140,6 +143,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -148,6 +152,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -237,6 +242,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                 } catch (JSONException e) {
                     System.out.println("jhdbcbchb  " + e);
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -246,6 +252,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                 pd.cancel();
 
                 System.out.println("jjjkkk  " + error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +141,16 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
     }
 
     @Test
+    public void updateThatCannotReachTheServerGivesTheErrorToast() throws Exception {
+        session("officer", "pass");
+        final Activity a = Robolectric.buildActivity(UserEditActivity.class, new Intent().putExtra("Id", "4")).setup().get();
+        waitUntil(() -> text(a, R.id.name_ed).equals("Anu Joseph"));
+        System.setProperty(AppController.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        a.findViewById(R.id.save).performClick();
+        waitUntil(() -> "Something went wrong, please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void deleteRemovesTheVolunteerFromTheList() throws Exception {
         session("officer", "pass");
         Activity list = Robolectric.buildActivity(VolunteerListActivity.class).setup().get();
@@ -159,6 +173,19 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
         assertEquals(Arrays.asList("Anu Joseph", "Rahul Menon"), column(rv, R.id.tv_name_val));
         assertEquals(Arrays.asList("4", "3"), column(rv, R.id.tv_houses_val));
         assertEquals(Arrays.asList("3", "5"), column(rv, R.id.tv_wardno_val));
+    }
+
+    @Test
+    public void listOpenedOfflineLoadsOnRetryOnceOnline() throws Exception {
+        session("principal", "pass");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity a = Robolectric.buildActivity(UsersListActivity.class, new Intent().putExtra("From", "Volunteer")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(on);
+        a.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(Arrays.asList("Anu Joseph", "Rahul Menon"), column(list(a), R.id.tv_name_val));
     }
 
     private Activity pickRecipient(String name) throws Exception {
