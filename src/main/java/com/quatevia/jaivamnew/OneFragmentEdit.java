@@ -36,19 +36,17 @@ public class OneFragmentEdit extends Fragment {
     SharedPreferences.Editor edit;
     String Role, User_Id;
     /**
-     * These fields are static, so they are shared by every instance. The response handler in
-     * SurveyDetails fills whichever views onCreateView assigned last.
+     * The response handler in SurveyDetails fills whichever views onCreateView assigned last.
      */
-    static EditText edText1, edText2, edText3, edText5, edText6, edText7, edText8, edText9, edText10, edText11, edText12;
+    EditText edText1, edText2, edText3, edText5, edText6, edText7, edText8, edText9, edText10, edText11, edText12;
     Button btnSave;
     String data1, data2, data3, data5, data6, data7, data8, data9, data10, data11, data12;
     String DataSaveUrl = "https://survey-api.example/api/editsurvey.php";
     String ContentsUrl = "https://survey-api.example/api/SurveyById.php";
     /**
-     * Static copy of the loaded survey, kept across instances. It is "" until the first successful
-     * load.
+     * Copy of the loaded survey. It is "" until this fragment's first successful load.
      */
-    static String tab1Text1 = "", tab1Text2 = "", tab1Text3 = "", tab1Text4 = "", tab1Text5 = "", tab1Text6 = "", tab1Text7 = "", tab1Text8 = "", tab1Text9 = "", tab1Text10 = "", tab1Text11 = "", tab1Text12 = "";
+    String tab1Text1 = "", tab1Text2 = "", tab1Text3 = "", tab1Text4 = "", tab1Text5 = "", tab1Text6 = "", tab1Text7 = "", tab1Text8 = "", tab1Text9 = "", tab1Text10 = "", tab1Text11 = "", tab1Text12 = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -184,7 +182,7 @@ public class OneFragmentEdit extends Fragment {
     }
 
     /**
-     * Fetches the survey for SelectedId and copies its values into the static tab1Text strings and
+     * Fetches the survey for SelectedId and copies its values into the tab1Text strings and
      * then into the views.
      */
     private void SurveyDetails() {
@@ -202,14 +200,17 @@ public class OneFragmentEdit extends Fragment {
                 pd.cancel();
 
                 System.out.println("Respon  " + response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     String error = jsonResponse.getString("error");
 
                     // When error is anything other than "false", the fields below are still set,
-                    // using the earlier tab1Text values. Those are "" on first use, otherwise the
-                    // last survey that loaded.
+                    // using the earlier tab1Text values. Those are "" unless this fragment loaded
+                    // before.
                     if (error.equalsIgnoreCase("false")) {
 
                         JSONObject jsonChild = jsonResponse.getJSONObject("survey");
@@ -280,8 +281,8 @@ public class OneFragmentEdit extends Fragment {
 
                     }
 
-                    // This is skipped when any survey key is missing. The static strings assigned
-                    // before the missing key still keep the new values.
+                    // This is skipped when any survey key is missing. The strings assigned before
+                    // the missing key still keep the new values.
                     edText1.setText(tab1Text1);
                     edText2.setText(tab1Text2);
                     edText3.setText(tab1Text3);
@@ -295,10 +296,11 @@ public class OneFragmentEdit extends Fragment {
                     edText12.setText(tab1Text12);
 
                 } catch (JSONException e) {
-                    // A parse failure is only logged. The dialog is already closed and the fields
-                    // keep their earlier contents.
+                    // A parse failure is logged and reported. The dialog is already closed and the
+                    // fields keep their earlier contents.
                     System.out.println("jhdbcbchb  " + e);
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -308,6 +310,10 @@ public class OneFragmentEdit extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  "+error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -347,12 +353,15 @@ public class OneFragmentEdit extends Fragment {
                 pd.cancel();
 
                 System.out.println("Responce1  " + response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     final String error = jsonResponse.getString("error");
                     // getString throws when a key is absent. A reply lacking error or error_msg
-                    // goes to the catch block and the user sees nothing.
+                    // goes to the catch block, which reports it.
                     String error_msg = jsonResponse.getString("error_msg");
 
                     if(error.equalsIgnoreCase("false")) {
@@ -378,6 +387,7 @@ public class OneFragmentEdit extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " + e.toString());
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -386,10 +396,13 @@ public class OneFragmentEdit extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network or HTTP failure only closes the dialog and logs. The user gets no
-                // message.
+                // A network or HTTP failure closes the dialog, logs and tells the user.
                 pd.cancel();
                 System.out.println("jjjkkk  "+error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {

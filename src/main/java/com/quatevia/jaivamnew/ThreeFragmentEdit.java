@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThreeFragmentEdit extends Fragment {
-    static EditText edText31, edText32, edText33, edText34;
+    EditText edText31, edText32, edText33, edText34;
     Button btnSave;
 
     TextView imageUploading, imageUrl;
@@ -43,7 +43,7 @@ public class ThreeFragmentEdit extends Fragment {
     String ContentsUrl = "https://survey.example/api/SurveyById.php";
 
     String data1, data2, data3, data4, strUrl;
-    static String tab3Text1 = "", tab3Text2 = "", tab3Text3 = "", tab3Text4 = "";
+    String tab3Text1 = "", tab3Text2 = "", tab3Text3 = "", tab3Text4 = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -137,6 +137,9 @@ public class ThreeFragmentEdit extends Fragment {
             public void onResponse(String response) {
                 pd.cancel();
                 System.out.println("Respon  " + response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     String error = jsonResponse.getString("error");
@@ -184,6 +187,7 @@ public class ThreeFragmentEdit extends Fragment {
                 } catch (JSONException e) {
                     System.out.println("jhdbcbchb  " + e);
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -193,6 +197,10 @@ public class ThreeFragmentEdit extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -218,6 +226,9 @@ public class ThreeFragmentEdit extends Fragment {
             public void onResponse(String response) {
                 pd.cancel();
                 System.out.println("Responce1  " + response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     String error = jsonResponse.getString("error");
@@ -243,6 +254,7 @@ public class ThreeFragmentEdit extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " + e.toString());
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -250,6 +262,10 @@ public class ThreeFragmentEdit extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -31,7 +31,7 @@ public class TwoFragmentEdit extends Fragment {
     String DataSaveUrl = "https://farm-survey.example/survey_api/editfarm.php";
     String ContentsUrl = "https://farm-survey.example/survey_api/SurveyById.php";
 
-    static EditText edText1, edText2, edText3, edText4, edText5, edText6, edText7, edText8, edText9, edText10;
+    EditText edText1, edText2, edText3, edText4, edText5, edText6, edText7, edText8, edText9, edText10;
 
     Button btnSave;
     SharedPreferences sp;
@@ -40,16 +40,16 @@ public class TwoFragmentEdit extends Fragment {
     public static final String mp = "";
 
     String data1, data2, data3, data4,data5, data6, data7, data8, data9, data10;
-    static String tab2Text1 = "";
-    static String tab2Text2 = "";
-    static String tab2Text3 = "";
-    static String tab2Text4 = "";
-    static String tab2Text5 = "";
-    static String tab2Text6 = "";
-    static String tab2Text7 = "";
-    static String tab2Text8 = "";
-    static String tab2Text9 = "";
-    static String tab2Text10 = "";
+    String tab2Text1 = "";
+    String tab2Text2 = "";
+    String tab2Text3 = "";
+    String tab2Text4 = "";
+    String tab2Text5 = "";
+    String tab2Text6 = "";
+    String tab2Text7 = "";
+    String tab2Text8 = "";
+    String tab2Text9 = "";
+    String tab2Text10 = "";
     String Role, User_Id;
 
     @Override
@@ -172,6 +172,9 @@ if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.
             public void onResponse(String response) {
                 pd.cancel();
                 System.out.println("Respon  " + response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     String error = jsonResponse.getString("error");
@@ -250,6 +253,7 @@ if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.
                 } catch (JSONException e) {
                     System.out.println("jhdbcbchb  " + e);
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -260,6 +264,10 @@ if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -296,6 +304,9 @@ if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.
             public void onResponse(String response) {
                 pd.cancel();
                 System.out.println("Responce1  " + response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     String error = jsonResponse.getString("error");
@@ -320,6 +331,7 @@ if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("error  " + e.toString());
+                    Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -330,6 +342,10 @@ if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.
             public void onErrorResponse(VolleyError error) {
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                if (getActivity() == null) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {

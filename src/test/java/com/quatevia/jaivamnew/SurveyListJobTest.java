@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,7 +32,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: survey lists by role, view, edit, delete, and the survey summary. */
@@ -77,6 +80,17 @@ public class SurveyListJobTest extends JobTestBase {
     }
 
     @Test
+    public void aSurveyThatFailsToLoadShowsNothingOfTheSurveyViewedBefore() throws Exception {
+        session("volunteer", "pass");
+        final SurveyActivityEdit first = open("view", "101").get();
+        waitUntil(() -> text(first, R.id.ed_name).equals("Ravi K") && text(first, R.id.ed_area).equals("20 cents"));
+        first.finish();
+        SurveyActivityEdit next = open("view", "999").get();
+        waitUntil(SurveyListJobTest::noDialogShowing);
+        assertEquals("", text(next, R.id.ed_name) + text(next, R.id.ed_area));
+    }
+
+    @Test
     public void editIconOpensEditablePagesAndEachSaveKeepsTheStatus() throws Exception {
         session("volunteer", "pass");
         SearchActivity list = openList(new Intent());
@@ -113,6 +127,30 @@ public class SurveyListJobTest extends JobTestBase {
         save(edit, R.id.btn_save3);
         assertEquals("Needs saplings", stored("feedback"));
         assertEquals("3", status("101"));
+    }
+
+    @Test
+    public void saveRepliesArrivingAfterTheEditScreenIsGoneDoNotCrash() throws Exception {
+        session("volunteer", "pass");
+        ActivityController<SurveyActivityEdit> screen = open("edit", "101");
+        final SurveyActivityEdit edit = screen.get();
+        SurveyActivityEdit.viewPager.setOffscreenPageLimit(2);
+        waitUntil(() -> texts(edit, R.id.ed_name, R.id.ed_area, R.id.ed_awarness).equals("Ravi K|20 cents|Needs seeds"));
+        for (int button : new int[] {R.id.btn_save1, R.id.btn_save2, R.id.btn_save3}) {
+            edit.findViewById(button).performClick();
+        }
+        screen.pause().stop().destroy();
+        waitUntil(SurveyListJobTest::noDialogShowing);
+    }
+
+    @Test
+    public void aFarmPageSaveThatFailsTellsTheUser() throws Exception {
+        session("volunteer", "pass");
+        final SurveyActivityEdit edit = open("edit", "101").get();
+        waitUntil(() -> text(edit, R.id.ed_area).equals("20 cents"));
+        System.setProperty(AppController.BACKEND_PROPERTY, "http://127.0.0.1:1");
+        edit.findViewById(R.id.btn_save2).performClick();
+        waitUntil(() -> "Something went wrong, please try again later.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -189,6 +227,20 @@ public class SurveyListJobTest extends JobTestBase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         return list;
+    }
+
+    private static ActivityController<SurveyActivityEdit> open(String from, String id) {
+        return Robolectric.buildActivity(SurveyActivityEdit.class,
+                new Intent().putExtra("From", from).putExtra("Id", id).putExtra("Status", "3")).setup();
+    }
+
+    private static boolean noDialogShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static RecyclerView.ViewHolder row(SearchActivity list, int i) {
