@@ -89,8 +89,7 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
         mainLayout = (LinearLayout) findViewById(R.id.main_activity);
         rvSurveyList = (RecyclerView)findViewById(R.id.rv_list);
         // checkConnection() sets NETWORK_STATUS, so it must run before this test. If there is no
-        // connection at start, the list is not loaded, and reconnecting later does not load it
-        // either.
+        // connection at start, the list is loaded when the red bar's Retry finds it back.
         checkConnection();
         if(NETWORK_STATUS == 1){
             MessageList();
@@ -109,10 +108,12 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
         pd.show();
         System.out.println("asasassas "+ User_Id);
 
-        // The three parallel lists are cleared together so their indexes stay aligned.
+        // The three parallel lists are cleared together so their indexes stay aligned. The rows
+        // get a new list, so the adapter on screen keeps its own until the reply replaces it.
         ListId.clear();
         ListHeading.clear();
         LisDescription.clear();
+        arraylist = new ArrayList<ItemData>();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 ContentUrl, new Response.Listener<String>() {
 
@@ -158,8 +159,8 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
                         Toast.makeText(MessageListActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
-                    // This also runs after a server-side error, so the adapter then shows whatever
-                    // arraylist already holds.
+                    // This also runs after a server-side error, so the adapter then shows an empty
+                    // list.
                     for (int i = 0; i < ListId.size(); i++) {
                         ItemData itemsData = new ItemData(ListId.get(i), ListHeading.get(i), LisDescription.get(i));
                         arraylist.add(itemsData);
@@ -173,14 +174,16 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network failure the dialog is closed and nothing else is shown.
+                // On a network failure the dialog is closed and the app's message is shown.
                 pd.cancel();
                 System.out.println("jjjkkk  " + error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
 
             }
         }) {
@@ -200,8 +203,8 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
     }
 
     /**
-     * Callback from ConnectivityReceiver. It only updates NETWORK_STATUS and the snackbar, and
-     * never reloads the list.
+     * Callback from ConnectivityReceiver. It updates NETWORK_STATUS and the snackbar; the red bar's
+     * Retry reloads the list once the connection is back.
      */
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
@@ -222,14 +225,17 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
 
         } else {
             NETWORK_STATUS=0;
-            // LENGTH_INDEFINITE keeps the red bar until another snackbar replaces it. Retry only
-            // re-checks connectivity.
+            // LENGTH_INDEFINITE keeps the red bar until another snackbar replaces it. Retry
+            // re-checks connectivity and, when connected, loads the list.
             snackbar = Snackbar
                     .make(findViewById(android.R.id.content), "No connection", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Retry", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             checkConnection();
+                            if (NETWORK_STATUS == 1) {
+                                MessageList();
+                            }
                         }
                     });
             View snackbarView = snackbar.getView();
@@ -263,6 +269,9 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
                         @Override
                         public void onClick(View view) {
                             checkConnection();
+                            if (NETWORK_STATUS == 1) {
+                                MessageList();
+                            }
                         }
                     });
             View snackbarView = snackbar.getView();
@@ -320,8 +329,8 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
     }
 
     /**
-     * Binds ItemData rows to message_list_item. The list reference is shared with the activity, so
-     * later changes to arraylist show up after a rebind.
+     * Binds ItemData rows to message_list_item. It keeps the list it was given; each load gives a
+     * new adapter a new list.
      */
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
@@ -373,13 +382,11 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
                     @Override
                     public void onClick(View v) {
 
-                        // This position indexes the activity's ListHeading and LisDescription, not
-                        // CheckBox_List. It relies on those lists having the same order as the
-                        // adapter's rows.
+                        // The row's own data, which a reload in progress leaves in place.
                         int itemPosition = getAdapterPosition();
                         Intent intent2 = new Intent(MessageListActivity.this,MessageDetailsActivity.class);
-                        intent2.putExtra("Heading",ListHeading.get(itemPosition));
-                        intent2.putExtra("Description",LisDescription.get(itemPosition));
+                        intent2.putExtra("Heading",CheckBox_List.get(itemPosition).get_heading());
+                        intent2.putExtra("Description",CheckBox_List.get(itemPosition).get_desc());
                         startActivity(intent2);
 
                     }

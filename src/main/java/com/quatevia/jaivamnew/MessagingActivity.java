@@ -78,7 +78,8 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
         spinner = (Spinner) findViewById(R.id.spnr);
         btnSend = (Button) findViewById(R.id.button2);
         // NETWORK_STATUS must be set before the test below. When offline at start, the recipient
-        // list is never loaded, the spinner has no adapter, and selectedId stays null.
+        // list is loaded when the red bar's Retry finds the connection back; until then the
+        // spinner has no adapter and selectedId stays null.
         checkConnection();
         if(NETWORK_STATUS == 1){
             Contents();
@@ -122,7 +123,7 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
 
     /**
      * Posts poId, title, details and sensid to saveUrl. The server's error_msg is shown in a
-     * dialog whatever the outcome.
+     * dialog whatever the outcome, unless the user has left the screen meanwhile.
      */
     private void SendMsg(){
         pDialog = new ProgressDialog(this);
@@ -136,6 +137,9 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
             public void onResponse(String response) {
                 pDialog.dismiss();
                 System.out.println("Response  "+ response.toString());
+                if (isFinishing()) {
+                    return;
+                }
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // Both branches show error_msg in a dialog that cannot be cancelled. The
@@ -177,6 +181,7 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
                 } catch (JSONException e) {
                     System.out.println("ttttttt  "+ e.toString());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -267,6 +272,7 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
                 } catch (JSONException e) {
                     System.out.println("ttttttt  "+ e.toString());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -294,8 +300,8 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
     }
 
     /**
-     * Only updates NETWORK_STATUS and the snackbar. A missed recipient load is not retried when
-     * the connection returns.
+     * Updates NETWORK_STATUS and the snackbar. A missed recipient load is made by the red bar's
+     * Retry once the connection is back.
      */
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
@@ -319,6 +325,9 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
                         @Override
                         public void onClick(View view) {
                             checkConnection();
+                            if (NETWORK_STATUS == 1) {
+                                Contents();
+                            }
                         }
                     });
             View snackbarView = snackbar.getView();
@@ -350,6 +359,9 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
                         @Override
                         public void onClick(View view) {
                             checkConnection();
+                            if (NETWORK_STATUS == 1) {
+                                Contents();
+                            }
                         }
                     });
             View snackbarView = snackbar.getView();

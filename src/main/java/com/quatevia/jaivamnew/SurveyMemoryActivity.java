@@ -126,7 +126,11 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 if(selectedName != null && !selectedName.equalsIgnoreCase("--select user--")){
-                    getAddress(Double.valueOf(selectedLat),Double.valueOf(selectedLong));
+                    try {
+                        getAddress(Double.valueOf(selectedLat),Double.valueOf(selectedLong));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(SurveyMemoryActivity.this,"Currently location is not available, please try again later.",Toast.LENGTH_SHORT).show();
+                    }
                 }else {
                     Toast.makeText(SurveyMemoryActivity.this,"Please select the user",Toast.LENGTH_SHORT).show();
                 }
@@ -264,6 +268,7 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
                 } catch (JSONException e) {
                     System.out.println("ttttttt  " + e.toString());
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -317,6 +322,9 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
                 public void onClick(View v) {
 
                     checkConnection();
+                    if (NETWORK_STATUS == 1) {
+                        Contents();
+                    }
 
                 }
 
@@ -361,6 +369,9 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
                 public void onClick(View v) {
 
                     checkConnection();
+                    if (NETWORK_STATUS == 1) {
+                        Contents();
+                    }
 
                 }
 

@@ -94,12 +94,13 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
         pd.show();
         System.out.println("asasassas " + User_Id);
 
-        // All four lists are cleared when the request is sent, not when it answers. Repeated
-        // resumes therefore never stack duplicate rows.
+        // The three lists are cleared and the rows get a new list when the request is sent, not
+        // when it answers. Repeated resumes therefore never stack duplicate rows, and the adapter
+        // on screen keeps its own rows until the reply replaces it.
         ListName.clear();
         ListId.clear();
         ListPercentage.clear();
-        arraylist.clear();
+        arraylist = new ArrayList<ItemData>();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 talukListUrl, new Response.Listener<String>() {
@@ -157,6 +158,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -167,6 +169,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
                 pd.cancel();
 
                 System.out.println("jjjkkk  " + error.toString());
+                Toast.makeText(getApplicationContext(), "Something went wrong, please try again later.", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -302,8 +305,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
 
     /**
-     * The adapter keeps a reference to the activity's arraylist rather than a copy of it, so
-     * clearing that list also empties the adapter's data.
+     * The adapter keeps the list it was given; each load gives a new adapter a new list.
      */
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 

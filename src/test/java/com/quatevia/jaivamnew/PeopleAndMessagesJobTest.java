@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,12 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
         Activity details = Robolectric.buildActivity(MessageDetailsActivity.class, next).setup().get();
         assertEquals("Review meeting", text(details, R.id.textView6));
         assertEquals("Programme officers meet at the district office on Monday.", text(details, R.id.textView7));
+    }
+
+    @Test
+    public void messageListOpenedOfflineLoadsOnRetry() throws Exception {
+        session("officer", "pass");
+        assertEquals(Arrays.asList("Review meeting"), column(list(openOfflineThenRetry(MessageListActivity.class)), R.id.tv_name));
     }
 
     @Test
@@ -77,6 +84,26 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
     }
 
     @Test
+    public void recipientsOfTheMessageScreenOpenedOfflineLoadOnRetry() throws Exception {
+        session("officer", "pass");
+        final Spinner spinner = openOfflineThenRetry(MessagingActivity.class).findViewById(R.id.spnr);
+        waitUntil(() -> spinner.getAdapter() != null);
+        assertEquals("Rahul Menon", spinner.getItemAtPosition(2));
+    }
+
+    @Test
+    public void leavingWhileAMessageIsSentShowsNoDialog() throws Exception {
+        session("officer", "pass");
+        final MessagingActivity a = (MessagingActivity) pickRecipient("Rahul Menon");
+        set(a, R.id.editText, "Ward meeting");
+        set(a, R.id.editText2, "Meet at the panchayat hall at 10.");
+        a.findViewById(R.id.button2).performClick();
+        a.onBackPressed();
+        waitUntil(() -> !a.pDialog.isShowing());
+        assertEquals(a.pDialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void talukProgressListsPercentagesAndBars() throws Exception {
         session("officer", "pass");
         RecyclerView rv = list(Robolectric.buildActivity(TalukStatusActivity.class).setup().get());
@@ -84,6 +111,16 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
         assertEquals(Arrays.asList("25% completed", "0% completed"), column(rv, R.id.tv_status));
         assertEquals(25, ((ProgressBar) row(rv, 0).findViewById(R.id.progressBar3)).getProgress());
         assertEquals(0, ((ProgressBar) row(rv, 1).findViewById(R.id.progressBar3)).getProgress());
+    }
+
+    @Test
+    public void talukRowTappedWhileTheListReloadsOpensThatRow() throws Exception {
+        session("officer", "pass");
+        ActivityController<TalukStatusActivity> screen = Robolectric.buildActivity(TalukStatusActivity.class).setup();
+        RecyclerView rv = list(screen.get());
+        screen.pause().resume();
+        row(rv, 0).performClick();
+        assertEquals("1", shadowOf(screen.get()).getNextStartedActivity().getStringExtra("item_id"));
     }
 
     @Test
@@ -198,6 +235,18 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
             }
         }
         waitUntil(() -> name.equals(((MessagingActivity) a).selectedName));
+        return a;
+    }
+
+    /** Opens the screen offline, brings the connection back and taps the red bar's Retry. */
+    private static Activity openOfflineThenRetry(Class<? extends Activity> screen) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(on);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(android.support.design.R.id.snackbar_action).performClick();
         return a;
     }
 
