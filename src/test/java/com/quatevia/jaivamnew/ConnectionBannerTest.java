@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-
 /** Issue 8: the connection banner on a screen other than UserCreationActivity/UserEditActivity. */
 public class ConnectionBannerTest extends JobTestBase {
 
@@ -47,15 +44,7 @@ public class ConnectionBannerTest extends JobTestBase {
     @Test
     public void offlineWhenAListOpensShowsTheRedBarAndSendsNothing() throws Exception {
         session("officer", "pass");
-        final List<String> sent = new ArrayList<String>();
-        AppController.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
-            @Override
-            public void onRequestEvent(Request<?> request, int event) {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    sent.add(request.getUrl());
-                }
-            }
-        });
+        final List<String> sent = sentUrls();
         connectivity().setActiveNetworkInfo(null);
         Activity a = Robolectric.buildActivity(VolunteerListActivity.class).setup().get();
         Thread.sleep(300);

@@ -3,12 +3,18 @@ package com.quatevia.jaivamnew;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -16,8 +22,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import server.BackendServer;
 
@@ -35,6 +45,13 @@ public abstract class JobTestBase {
 
     @After
     public void stopServer() {
+        // A reply still on its way would reach the next test's main looper.
+        AppController.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         server.stop();
         System.clearProperty(AppController.BACKEND_PROPERTY);
     }
@@ -77,5 +94,31 @@ public abstract class JobTestBase {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return new JSONObject(server.handle(endpoint, params));
+    }
+
+    /** Opens the screen offline, brings the connection back and taps the red bar's Retry. */
+    protected static <A extends Activity> A openOfflineThenRetry(Class<A> screen, Intent intent) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        A a = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(on);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        return a;
+    }
+
+    /** The URLs of the requests queued from now on. */
+    protected static List<String> sentUrls() {
+        final List<String> sent = new ArrayList<String>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
+            @Override
+            public void onRequestEvent(Request<?> request, int event) {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    sent.add(request.getUrl());
+                }
+            }
+        });
+        return sent;
     }
 }

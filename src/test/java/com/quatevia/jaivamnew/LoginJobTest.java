@@ -17,8 +17,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -241,13 +239,7 @@ public class LoginJobTest extends JobTestBase {
     @Test
     public void summaryOpenedOfflineLoadsOnRetry() throws Exception {
         session("officer", "pass");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        SurveyMemoryActivity summary = Robolectric.buildActivity(SurveyMemoryActivity.class).setup().get();
-        shadowOf(cm).setActiveNetworkInfo(on);
-        settle();
-        summary.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        SurveyMemoryActivity summary = openOfflineThenRetry(SurveyMemoryActivity.class, new Intent());
         final Spinner spinner = (Spinner) summary.findViewById(R.id.spnr);
         waitUntil(() -> spinner.getAdapter() != null);
         assertEquals("Anu Joseph", spinner.getAdapter().getItem(1));

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +22,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +47,7 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
     @Test
     public void messageListOpenedOfflineLoadsOnRetry() throws Exception {
         session("officer", "pass");
-        assertEquals(Arrays.asList("Review meeting"), column(list(openOfflineThenRetry(MessageListActivity.class)), R.id.tv_name));
+        assertEquals(Arrays.asList("Review meeting"), column(list(openOfflineThenRetry(MessageListActivity.class, new Intent())), R.id.tv_name));
     }
 
     @Test
@@ -86,7 +82,7 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
     @Test
     public void recipientsOfTheMessageScreenOpenedOfflineLoadOnRetry() throws Exception {
         session("officer", "pass");
-        final Spinner spinner = openOfflineThenRetry(MessagingActivity.class).findViewById(R.id.spnr);
+        final Spinner spinner = openOfflineThenRetry(MessagingActivity.class, new Intent()).findViewById(R.id.spnr);
         waitUntil(() -> spinner.getAdapter() != null);
         assertEquals("Rahul Menon", spinner.getItemAtPosition(2));
     }
@@ -215,13 +211,7 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
     @Test
     public void listOpenedOfflineLoadsOnRetryOnceOnline() throws Exception {
         session("principal", "pass");
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity a = Robolectric.buildActivity(UsersListActivity.class, new Intent().putExtra("From", "Volunteer")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(cm).setActiveNetworkInfo(on);
-        a.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Activity a = openOfflineThenRetry(UsersListActivity.class, new Intent().putExtra("From", "Volunteer"));
         assertEquals(Arrays.asList("Anu Joseph", "Rahul Menon"), column(list(a), R.id.tv_name_val));
     }
 
@@ -235,18 +225,6 @@ public class PeopleAndMessagesJobTest extends JobTestBase {
             }
         }
         waitUntil(() -> name.equals(((MessagingActivity) a).selectedName));
-        return a;
-    }
-
-    /** Opens the screen offline, brings the connection back and taps the red bar's Retry. */
-    private static Activity openOfflineThenRetry(Class<? extends Activity> screen) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Activity a = Robolectric.buildActivity(screen).setup().get();
-        shadowOf(cm).setActiveNetworkInfo(on);
-        shadowOf(Looper.getMainLooper()).idle();
-        a.findViewById(android.support.design.R.id.snackbar_action).performClick();
         return a;
     }
 

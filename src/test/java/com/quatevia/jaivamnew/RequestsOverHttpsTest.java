@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,15 +15,7 @@ public class RequestsOverHttpsTest extends JobTestBase {
 
     @Test
     public void screensPostOverHttps() throws Exception {
-        final List<String> sent = new ArrayList<String>();
-        AppController.getInstance().getRequestQueue().addRequestEventListener(new RequestQueue.RequestEventListener() {
-            @Override
-            public void onRequestEvent(Request<?> request, int event) {
-                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    sent.add(request.getUrl());
-                }
-            }
-        });
+        final List<String> sent = sentUrls();
         session("officer", "pass");
         EditText otp = (EditText) Robolectric.buildActivity(VerificationActivity.class).setup().get().findViewById(R.id.ed_verification);
         otp.setText(server.lastOtp("officer"));
