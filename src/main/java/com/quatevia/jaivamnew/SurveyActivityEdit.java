@@ -60,7 +60,7 @@ public class SurveyActivityEdit extends AppCompatActivity implements
         Status = getIntent().getExtras().getString("Status");
         SelectedId= getIntent().getExtras().getString("Id");
 
-        sp = getSharedPreferences(mp, 0);
+        sp = getSharedPreferences(mp, MODE_PRIVATE);
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 

@@ -73,7 +73,7 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_memory);
 
-        sp = getSharedPreferences(mp, 0);
+        sp = getSharedPreferences(mp, MODE_PRIVATE);
         edit = sp.edit();
         User_Id = sp.getString("User_Id", "");
 

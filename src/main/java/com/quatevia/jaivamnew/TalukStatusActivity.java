@@ -64,7 +64,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taluk_status);
 
-        sp = getSharedPreferences(mp, 0);
+        sp = getSharedPreferences(mp, MODE_PRIVATE);
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 

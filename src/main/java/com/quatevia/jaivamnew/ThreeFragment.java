@@ -2,6 +2,7 @@ package com.quatevia.jaivamnew;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,7 @@ public class ThreeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_three, container, false);
 
-        sp = getActivity().getSharedPreferences(mp, 0);
+        sp = getActivity().getSharedPreferences(mp, Context.MODE_PRIVATE);
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 

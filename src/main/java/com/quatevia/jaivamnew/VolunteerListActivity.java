@@ -64,7 +64,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_volunteer_list);
-        sp = getSharedPreferences(mp, 0);
+        sp = getSharedPreferences(mp, MODE_PRIVATE);
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 
