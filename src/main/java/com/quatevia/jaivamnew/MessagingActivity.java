@@ -257,7 +257,7 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
                             String name = jOAct.getString("name");
 
                             idArr.add(id);
-                            nameArr.add((name));
+                            nameArr.add(name);
                         }
 
                         // The adapter is set only on success. After an error or a parse failure,

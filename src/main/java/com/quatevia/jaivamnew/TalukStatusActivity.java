@@ -265,17 +265,14 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean resulat;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Respond to the action bar's Up/Home button
                 finish();
-                resulat = true;
-                break;
+                return true;
             default:
-                resulat = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-        return resulat;
     }
 
     public void onBackPressed() {

@@ -57,8 +57,8 @@ public class TwoFragmentEdit extends Fragment {
         View view = inflater.inflate(R.layout.fragment_two, container, false);
         sp = getActivity().getSharedPreferences(mp, Context.MODE_PRIVATE);
 
-        Role = (sp.getString("Role", ""));
-        User_Id = (sp.getString("User_Id", ""));
+        Role = sp.getString("Role", "");
+        User_Id = sp.getString("User_Id", "");
 
         final SurveyActivityEdit tActivity = (SurveyActivityEdit) getActivity();
         tActivity.checkConnection();

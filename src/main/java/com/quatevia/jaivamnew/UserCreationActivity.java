@@ -474,7 +474,6 @@ public class UserCreationActivity extends AppCompatActivity implements Connectiv
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean hasConsumed = false;
         int id = item.getItemId();
 
         switch (id){
@@ -482,13 +481,10 @@ public class UserCreationActivity extends AppCompatActivity implements Connectiv
             case android.R.id.home:
 
                 finish();
-                hasConsumed = true;
-                break;
+                return true;
             default:
-                hasConsumed = super.onOptionsItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
-
-        return hasConsumed;
     }
     @Override
     public void onBackPressed() {
