@@ -40,7 +40,7 @@ public class ImageUplaodActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_upload);
         SurveyId = getIntent().getStringExtra("Id");
 
-        Button btnChoose = (Button) findViewById(R.id.btn_choose);
+        Button btnChoose = findViewById(R.id.btn_choose);
         btnChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

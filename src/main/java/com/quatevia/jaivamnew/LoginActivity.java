@@ -54,9 +54,9 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
         }
 
         setContentView(R.layout.activity_login);
-        edUserName = (EditText) findViewById(R.id.ed_user_name);
-        edPassword = (EditText) findViewById(R.id.ed_password);
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
+        edUserName = findViewById(R.id.ed_user_name);
+        edPassword = findViewById(R.id.ed_password);
+        Button btnLogin = findViewById(R.id.btn_login);
 
         checkConnection();
 

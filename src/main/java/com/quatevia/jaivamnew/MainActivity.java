@@ -55,19 +55,19 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         edit = sp.edit();
         Role = sp.getString("Role", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
-        tvLogout = (TextView) findViewById(R.id.tv_logout);
+        tvHeading = findViewById(R.id.tv_heading);
+        tvLogout = findViewById(R.id.tv_logout);
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
         tvHeading.setTypeface(custom_typerface);
         tvLogout.setTypeface(custom_typerface);
         tvHeading.setText("\u0d21\u0d3e\u0d37\u0d4d\u0d2c\u0d4b\u0d30\u0d4d\u200d\u0d21\u0d4d\u200c");
         tvLogout.setText(Html.fromHtml("<u>\u0d32\u0d4b\u0d17\u0d57\u0d1f\u0d4d\u0d1f\u0d4d</u>"));
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
+        mainLayout = findViewById(R.id.main_activity);
         if (Role.equalsIgnoreCase("4")) {
             addTile("New survey", SurveyActivity.class);
             addTile("Surveys", SearchActivity.class);

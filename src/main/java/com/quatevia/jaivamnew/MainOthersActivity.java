@@ -86,14 +86,14 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
         User_Id = sp.getString("User_Id", "");
         User_Name = sp.getString("User_Name", "");
 
-        layout_dashboard = (LinearLayout)findViewById(R.id.layout_dashboard);
-        layout_survey = (LinearLayout)findViewById(R.id.layout_survey);
-        layout_profile = (LinearLayout)findViewById(R.id.layout_profle);
-        text1 = (TextView) findViewById(R.id.tv_dashboard);
-        text2 = (TextView) findViewById(R.id.tv_survey);
-        text4 = (TextView) findViewById(R.id.tv_profile);
-        tvHeading = (TextView)findViewById(R.id.tv_heading);
-        tvLogout = (TextView)findViewById(R.id.tv_logout);
+        layout_dashboard = findViewById(R.id.layout_dashboard);
+        layout_survey = findViewById(R.id.layout_survey);
+        layout_profile = findViewById(R.id.layout_profle);
+        text1 = findViewById(R.id.tv_dashboard);
+        text2 = findViewById(R.id.tv_survey);
+        text4 = findViewById(R.id.tv_profile);
+        tvHeading = findViewById(R.id.tv_heading);
+        tvLogout = findViewById(R.id.tv_logout);
 
 
         // Kept in a field because PasswordUpdate applies the same font to its dialog heading
@@ -115,14 +115,14 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
         tvHeading.setText("\u0d21\u0d3e\u0d37\u0d4d\u0d2c\u0d4b\u0d30\u0d4d\u200d\u0d21\u0d4d\u200c");
         // The <u> markup underlines the logout label so it reads as a tappable link.
         tvLogout.setText(Html.fromHtml("<u>\u0d32\u0d4b\u0d17\u0d57\u0d1f\u0d4d\u0d1f\u0d4d</u>"));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        mainLayout = (LinearLayout) findViewById(R.id.activity_main);
+        mainLayout = findViewById(R.id.activity_main);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         setupDrawerContent(navigationView);
         Menu menu = navigationView.getMenu();
         MenuItem nav_dash =  menu.findItem(R.id.nav_dashboard);
@@ -239,16 +239,16 @@ public class MainOthersActivity extends AppCompatActivity implements Connectivit
         dialognew.setCanceledOnTouchOutside(false);
         dialognew.setContentView(R.layout.popup_password_change);
 
-        TextView tvHeading = (TextView) dialognew.findViewById(R.id.textView3);
+        TextView tvHeading = dialognew.findViewById(R.id.textView3);
 
-        final EditText edOldPass = (EditText)dialognew.findViewById(R.id.ed_old_pass);
-        final EditText edNewPass = (EditText)dialognew.findViewById(R.id.ed_new_pass);
-        final EditText edConPass = (EditText)dialognew.findViewById(R.id.ed_con_pass);
+        final EditText edOldPass = dialognew.findViewById(R.id.ed_old_pass);
+        final EditText edNewPass = dialognew.findViewById(R.id.ed_new_pass);
+        final EditText edConPass = dialognew.findViewById(R.id.ed_con_pass);
 
         tvHeading.setTypeface(custom_typerface);
         tvHeading.setText("\u0d2a\u0d3e\u0d38\u0d4d\u0d38\u0d4d\u200c\u0d35\u0d47\u0d30\u0d4d\u200d\u0d21\u0d4d\u200c \u0d2e\u0d3e\u0d31\u0d4d\u0d31\u0d41\u0d28\u0d4d\u0d28\u0d24\u0d3f\u0d28\u0d4d\u200c");
-        Button Btn_submit = (Button) dialognew.findViewById(R.id.button7);
-        Toolbar toolbar1 = (Toolbar) dialognew.findViewById(R.id.toolbar1);
+        Button Btn_submit = dialognew.findViewById(R.id.button7);
+        Toolbar toolbar1 = dialognew.findViewById(R.id.toolbar1);
         toolbar1.setTitle("");
 
         // The dialog's toolbar becomes the support action bar, so setDisplayHomeAsUpEnabled gives

@@ -27,13 +27,13 @@ public class MessageDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
+        tvHeading = findViewById(R.id.tv_heading);
 
 
 
@@ -42,7 +42,7 @@ public class MessageDetailsActivity extends AppCompatActivity {
         // Uses the same font as the home screen; the heading is a Unicode-escaped literal.
         tvHeading.setText("\u0d2e\u0d46\u0d38\u0d4d\u0d38\u0d47\u0d1c\u0d4d");
 
-        mainLayout = (LinearLayout)findViewById(R.id.main_activity);
+        mainLayout = findViewById(R.id.main_activity);
 
         Intent intent=getIntent();
         if(intent!=null){
@@ -50,8 +50,8 @@ public class MessageDetailsActivity extends AppCompatActivity {
             strDescription = intent.getStringExtra("Description");
         }
 
-        tvTitle = (TextView) findViewById(R.id.textView6);
-        tvDescription = (TextView) findViewById(R.id.textView7);
+        tvTitle = findViewById(R.id.textView6);
+        tvDescription = findViewById(R.id.textView7);
 
         tvTitle.setText(strTitle);
         tvDescription.setText(strDescription);

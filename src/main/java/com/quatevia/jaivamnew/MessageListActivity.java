@@ -78,16 +78,16 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tvHeading = (TextView)findViewById(R.id.tv_heading);
+        tvHeading = findViewById(R.id.tv_heading);
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
         tvHeading.setTypeface(custom_typerface);
         tvHeading.setText("മെസ്സേജ്സ്");
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
-        rvSurveyList = (RecyclerView)findViewById(R.id.rv_list);
+        mainLayout = findViewById(R.id.main_activity);
+        rvSurveyList = findViewById(R.id.rv_list);
         // checkConnection() sets NETWORK_STATUS, so it must run before this test. If there is no
         // connection at start, the list is loaded when the red bar's Retry finds it back.
         checkConnection();
@@ -374,8 +374,8 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
 
             public ViewHolder(View itemLayoutView) {
                 super(itemLayoutView);
-                txtViewTitle = (TextView) itemLayoutView.findViewById(R.id.tv_name);
-                txtViewDesc = (TextView) itemLayoutView.findViewById(R.id.tv_houses);
+                txtViewTitle = itemLayoutView.findViewById(R.id.tv_name);
+                txtViewDesc = itemLayoutView.findViewById(R.id.tv_houses);
 
 
                 itemLayoutView.setOnClickListener(new View.OnClickListener() {

@@ -72,11 +72,11 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
         sp = getSharedPreferences(mp, Context.MODE_PRIVATE);
         edit = sp.edit();
         User_Id = sp.getString("User_Id", "");
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
-        edMsgHeading = (EditText) findViewById(R.id.editText);
-        edMsgDescription = (EditText) findViewById(R.id.editText2);
-        spinner = (Spinner) findViewById(R.id.spnr);
-        btnSend = (Button) findViewById(R.id.button2);
+        mainLayout = findViewById(R.id.main_activity);
+        edMsgHeading = findViewById(R.id.editText);
+        edMsgDescription = findViewById(R.id.editText2);
+        spinner = findViewById(R.id.spnr);
+        btnSend = findViewById(R.id.button2);
         // NETWORK_STATUS must be set before the test below. When offline at start, the recipient
         // list is loaded when the red bar's Retry finds the connection back; until then the
         // spinner has no adapter and selectedId stays null.

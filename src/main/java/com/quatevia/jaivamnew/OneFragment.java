@@ -55,19 +55,19 @@ public class OneFragment extends Fragment {
         final SurveyActivity activity = (SurveyActivity) getActivity();
         activity.checkConnection();
 
-        edText1 = (EditText) view.findViewById(R.id.ed_name);
-        edText2 = (EditText) view.findViewById(R.id.ed_house_name);
-        edText3 = (EditText) view.findViewById(R.id.ed_ward);
-        edText5 = (EditText) view.findViewById(R.id.ed_house_no);
-        edText6 = (EditText) view.findViewById(R.id.ed_male_members);
-        edText7 = (EditText) view.findViewById(R.id.ed_female_members);
-        edText8 = (EditText) view.findViewById(R.id.ed_children);
-        edText9 = (EditText) view.findViewById(R.id.ed_jobs);
-        edText10 = (EditText) view.findViewById(R.id.ed_no_employee);
-        edText11 = (EditText) view.findViewById(R.id.ed_panchayath);
-        edText12 = (EditText) view.findViewById(R.id.ed_members);
+        edText1 = view.findViewById(R.id.ed_name);
+        edText2 = view.findViewById(R.id.ed_house_name);
+        edText3 = view.findViewById(R.id.ed_ward);
+        edText5 = view.findViewById(R.id.ed_house_no);
+        edText6 = view.findViewById(R.id.ed_male_members);
+        edText7 = view.findViewById(R.id.ed_female_members);
+        edText8 = view.findViewById(R.id.ed_children);
+        edText9 = view.findViewById(R.id.ed_jobs);
+        edText10 = view.findViewById(R.id.ed_no_employee);
+        edText11 = view.findViewById(R.id.ed_panchayath);
+        edText12 = view.findViewById(R.id.ed_members);
 
-        btnSave = (Button) view.findViewById(R.id.btn_save1);
+        btnSave = view.findViewById(R.id.btn_save1);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

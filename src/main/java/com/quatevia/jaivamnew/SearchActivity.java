@@ -72,7 +72,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -81,14 +81,14 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
             MainActivity.LocationService();
         }
 
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
+        tvHeading = findViewById(R.id.tv_heading);
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
         tvHeading.setTypeface(custom_typerface);
 
         tvHeading.setText("\u0d38\u0d46\u0d30\u0d4d\u200d\u0d1a\u0d4d\u0d1a\u0d4d\u200c");
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
-        rvSurveyList = (RecyclerView) findViewById(R.id.rv_list);
+        mainLayout = findViewById(R.id.main_activity);
+        rvSurveyList = findViewById(R.id.rv_list);
         checkConnection();
 
         if (NETWORK_STATUS == 1) {
@@ -654,11 +654,11 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
             public ViewHolder(View itemLayoutView) {
                 super(itemLayoutView);
 
-                txtViewTitle = (TextView) itemLayoutView.findViewById(R.id.tv_survey_name);
-                txtViewStatus = (TextView) itemLayoutView.findViewById(R.id.tv_status);
-                txtViewTime = (TextView) itemLayoutView.findViewById(R.id.tv_time);
-                imgDelete = (ImageView) itemLayoutView.findViewById(R.id.iv_delete);
-                imgEdit = (ImageView) itemLayoutView.findViewById(R.id.iv_edit);
+                txtViewTitle = itemLayoutView.findViewById(R.id.tv_survey_name);
+                txtViewStatus = itemLayoutView.findViewById(R.id.tv_status);
+                txtViewTime = itemLayoutView.findViewById(R.id.tv_time);
+                imgDelete = itemLayoutView.findViewById(R.id.iv_delete);
+                imgEdit = itemLayoutView.findViewById(R.id.iv_edit);
 
                 if (Role.equalsIgnoreCase("3")) {
                     imgDelete.setVisibility(View.GONE);

@@ -38,12 +38,12 @@ public class SurveyActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_survey);
         SuccessfulId = "";
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
+        tvHeading = findViewById(R.id.tv_heading);
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
         tvHeading.setTypeface(custom_typerface);
         tvHeading.setText("\u0d38\u0d30\u0d4d\u200d\u0d35\u0d4d\u0d35\u0d46");
@@ -51,7 +51,7 @@ public class SurveyActivity extends AppCompatActivity implements
         checkConnection();
 
         final Fragment[] pages = {new OneFragment(), new TwoFragment(), new ThreeFragment()};
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -64,7 +64,7 @@ public class SurveyActivity extends AppCompatActivity implements
             }
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabIcons.length; i++) {
             tabLayout.getTabAt(i).setIcon(tabIcons[i]);

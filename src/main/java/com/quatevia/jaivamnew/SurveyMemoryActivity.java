@@ -77,16 +77,16 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
         edit = sp.edit();
         User_Id = sp.getString("User_Id", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
-        pieChart = (PieChart) findViewById(R.id.chart1);
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
-        tvCompleted = (TextView) findViewById(R.id.tv_completed);
-        tvOngoing = (TextView) findViewById(R.id.tv_ongoing);
+        mainLayout = findViewById(R.id.main_activity);
+        pieChart = findViewById(R.id.chart1);
+        tvHeading = findViewById(R.id.tv_heading);
+        tvCompleted = findViewById(R.id.tv_completed);
+        tvOngoing = findViewById(R.id.tv_ongoing);
 
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
         tvCompleted.setTypeface(custom_typerface);
@@ -104,8 +104,8 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
         }
 
 
-        spnrList = (Spinner)findViewById(R.id.spnr);
-        btnLocation = (Button)findViewById(R.id.btn_location);
+        spnrList = findViewById(R.id.spnr);
+        btnLocation = findViewById(R.id.btn_location);
 
         spnrList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

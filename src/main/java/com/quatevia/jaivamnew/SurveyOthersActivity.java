@@ -80,16 +80,16 @@ public class SurveyOthersActivity extends AppCompatActivity implements Connectiv
         User_Id = sp.getString("User_Id", "");
         Role = sp.getString("Role", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
-        pieChart = (PieChart) findViewById(R.id.chart1);
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
-        tvCompleted = (TextView) findViewById(R.id.tv_completed);
-        tvOngoing = (TextView) findViewById(R.id.tv_ongoing);
+        mainLayout = findViewById(R.id.main_activity);
+        pieChart = findViewById(R.id.chart1);
+        tvHeading = findViewById(R.id.tv_heading);
+        tvCompleted = findViewById(R.id.tv_completed);
+        tvOngoing = findViewById(R.id.tv_ongoing);
 
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
         tvCompleted.setTypeface(custom_typerface);
@@ -101,8 +101,8 @@ public class SurveyOthersActivity extends AppCompatActivity implements Connectiv
         tvOngoing.setText("\u0d24\u0d41\u0d1f\u0d30\u0d41\u0d28\u0d4d\u0d28\u0d24\u0d4d");
         tvHeading.setText("\u0d1f\u0d4b\u0d1f\u0d4d\u0d1f\u0d32\u0d4d\u200d \u0d38\u0d30\u0d4d\u200d\u0d35\u0d4d\u0d35\u0d47 \u0d38\u0d2e\u0d4d\u0d2e\u0d31\u0d3f");
 
-        spnrList = (Spinner) findViewById(R.id.spnr);
-        btnLocation = (Button) findViewById(R.id.btn_location);
+        spnrList = findViewById(R.id.spnr);
+        btnLocation = findViewById(R.id.btn_location);
 
         // checkConnection sets NETWORK_STATUS first; without a connection no request is sent and
         // the spinner keeps no adapter.

@@ -68,7 +68,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -79,9 +79,9 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
         tvHeading.setTypeface(custom_typerface);
         tvHeading.setText("\u0d24\u0d3e\u0d32\u0d41\u0d15\u0d4d\u0d15\u0d4d \u0d38\u0d30\u0d4d\u200d\u0d35\u0d4d\u0d35\u0d47");
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
+        mainLayout = findViewById(R.id.main_activity);
 
-        rvSurveyList = (RecyclerView) findViewById(R.id.rv_list);
+        rvSurveyList = findViewById(R.id.rv_list);
 
     }
 
@@ -378,9 +378,9 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
                 super(itemLayoutView);
 
-                txtViewName = (TextView) itemLayoutView.findViewById(R.id.tv_survey_name);
-                txtViewPercentage = (TextView) itemLayoutView.findViewById(R.id.tv_status);
-                progressBar = (ProgressBar) itemLayoutView.findViewById(R.id.progressBar3);
+                txtViewName = itemLayoutView.findViewById(R.id.tv_survey_name);
+                txtViewPercentage = itemLayoutView.findViewById(R.id.tv_status);
+                progressBar = itemLayoutView.findViewById(R.id.progressBar3);
 
 
 

@@ -61,13 +61,13 @@ public class ThreeFragment extends Fragment {
         final SurveyActivity activity=(SurveyActivity)getActivity();
         activity.checkConnection();
 
-        edText1=(EditText)view.findViewById(R.id.ed_bio_org);
-        edText2=(EditText)view.findViewById(R.id.ed_bio_farming);
-        edText3=(EditText)view.findViewById(R.id.ed_islike_biofarming);
-        edText4=(EditText)view.findViewById(R.id.ed_awarness);
-        btnSave=(Button) view.findViewById(R.id.btn_save3);
-        imageUploading=(TextView) view.findViewById(R.id.imgUpload);
-        imageUrl=(TextView) view.findViewById(R.id.imgUrl);
+        edText1=view.findViewById(R.id.ed_bio_org);
+        edText2=view.findViewById(R.id.ed_bio_farming);
+        edText3=view.findViewById(R.id.ed_islike_biofarming);
+        edText4=view.findViewById(R.id.ed_awarness);
+        btnSave=view.findViewById(R.id.btn_save3);
+        imageUploading=view.findViewById(R.id.imgUpload);
+        imageUrl=view.findViewById(R.id.imgUrl);
         imageUrl.setVisibility(View.GONE);
 
 

@@ -54,16 +54,16 @@ public class ThreeFragmentEdit extends Fragment {
         final SurveyActivityEdit activity = (SurveyActivityEdit) getActivity();
         activity.checkConnection();
 
-        edText31 = (EditText) view.findViewById(R.id.ed_bio_org);
-        edText32 = (EditText) view.findViewById(R.id.ed_bio_farming);
-        edText33 = (EditText) view.findViewById(R.id.ed_islike_biofarming);
-        edText34 = (EditText) view.findViewById(R.id.ed_awarness);
+        edText31 = view.findViewById(R.id.ed_bio_org);
+        edText32 = view.findViewById(R.id.ed_bio_farming);
+        edText33 = view.findViewById(R.id.ed_islike_biofarming);
+        edText34 = view.findViewById(R.id.ed_awarness);
 
-        btnSave = (Button) view.findViewById(R.id.btn_save3);
-        imageUploading = (TextView) view.findViewById(R.id.imgUpload);
+        btnSave = view.findViewById(R.id.btn_save3);
+        imageUploading = view.findViewById(R.id.imgUpload);
         imageUploading.setVisibility(View.GONE);
 
-        imageUrl = (TextView) view.findViewById(R.id.imgUrl);
+        imageUrl = view.findViewById(R.id.imgUrl);
 
         if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.equalsIgnoreCase("view")) {
 

@@ -48,18 +48,18 @@ public class TwoFragment extends Fragment {
         User_Id = sp.getString("User_Id", "");
         final SurveyActivity activity = (SurveyActivity) getActivity();
         activity.checkConnection();
-        edText1 = (EditText) view.findViewById(R.id.ed_area);
-        edText2 = (EditText) view.findViewById(R.id.ed_farming);
-        edText3 = (EditText) view.findViewById(R.id.ed_water);
-        edText4 = (EditText) view.findViewById(R.id.ed_buy_veg);
-        edText5 = (EditText) view.findViewById(R.id.ed_crops);
-        edText6 = (EditText) view.findViewById(R.id.ed_crops_market);
-        edText7 = (EditText) view.findViewById(R.id.ed_pay);
-        edText8 = (EditText) view.findViewById(R.id.ed_buying_market);
-        edText9 = (EditText) view.findViewById(R.id.ed_aware);
-        edText10 = (EditText) view.findViewById(R.id.ed_veg_farming);
+        edText1 = view.findViewById(R.id.ed_area);
+        edText2 = view.findViewById(R.id.ed_farming);
+        edText3 = view.findViewById(R.id.ed_water);
+        edText4 = view.findViewById(R.id.ed_buy_veg);
+        edText5 = view.findViewById(R.id.ed_crops);
+        edText6 = view.findViewById(R.id.ed_crops_market);
+        edText7 = view.findViewById(R.id.ed_pay);
+        edText8 = view.findViewById(R.id.ed_buying_market);
+        edText9 = view.findViewById(R.id.ed_aware);
+        edText10 = view.findViewById(R.id.ed_veg_farming);
 
-        btnSave = (Button) view.findViewById(R.id.btn_save2);
+        btnSave = view.findViewById(R.id.btn_save2);
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,30 +88,30 @@ public class UserCreationActivity extends AppCompatActivity implements Connectiv
 
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mainLayout=(LinearLayout)findViewById(R.id.main_activity);
-        tvHeading=(TextView)findViewById(R.id.tv_heading);
+        mainLayout=findViewById(R.id.main_activity);
+        tvHeading=findViewById(R.id.tv_heading);
 
         // Loading Font Face
         custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
 
         tvHeading.setTypeface(custom_typerface);
         tvHeading.setText("\u0d2f\u0d42\u0d38\u0d30\u0d4d\u200d \u0d15\u0d4d\u0d30\u0d3f\u0d2f\u0d47\u0d37\u0d28\u0d4d\u200d");
-        edClgName = (EditText)findViewById(R.id.clgname_ed);
-        edName = (EditText)findViewById(R.id.pgm_coordinator_ed);
-        edVolunteerName=(EditText)findViewById(R.id.name_ed);
-        edCouserName=(EditText)findViewById(R.id.course_name_ed);
-        edMob=(EditText)findViewById(R.id.mob_num_ed);
-        edEmail=(EditText)findViewById(R.id.email_ed);
-        edWard=(EditText)findViewById(R.id.ward_no_ed);
-        edHouse=(EditText)findViewById(R.id.no_house_ed);
+        edClgName = findViewById(R.id.clgname_ed);
+        edName = findViewById(R.id.pgm_coordinator_ed);
+        edVolunteerName=findViewById(R.id.name_ed);
+        edCouserName=findViewById(R.id.course_name_ed);
+        edMob=findViewById(R.id.mob_num_ed);
+        edEmail=findViewById(R.id.email_ed);
+        edWard=findViewById(R.id.ward_no_ed);
+        edHouse=findViewById(R.id.no_house_ed);
 
 
-        btnSave=(Button)findViewById(R.id.save);
+        btnSave=findViewById(R.id.save);
 
         // Shows the stored college id until the lookup response replaces it with the name.
         edClgName.setText(clg_Id);

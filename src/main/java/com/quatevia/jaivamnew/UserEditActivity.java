@@ -76,7 +76,7 @@ public class UserEditActivity extends AppCompatActivity implements ConnectivityR
         editId = i.getStringExtra("Id");
 
         //initializing toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -64,12 +64,12 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
         sp = getSharedPreferences(mp, MODE_PRIVATE);
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
+        tvHeading = findViewById(R.id.tv_heading);
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(),"fonts/ML.ttf");
         tvHeading.setTypeface(custom_typerface);
 
@@ -82,8 +82,8 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
             tvHeading.setText("\u0d35\u0d4b\u0d33\u0d28\u0d4d\u0d31\u0d3f\u0d2f\u0d30\u0d4d\u200d\u0d2e\u0d4d\u0d2e\u0d3e\u0d30\u0d41\u0d1f\u0d46 \u0d2a\u0d1f\u0d4d\u0d1f\u0d3f\u0d15");
         }
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
-        rvSurveyList = (RecyclerView)findViewById(R.id.rv_list);
+        mainLayout = findViewById(R.id.main_activity);
+        rvSurveyList = findViewById(R.id.rv_list);
         checkConnection();
         if (NETWORK_STATUS == 1)
         {
@@ -448,15 +448,15 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
                 super(itemLayoutView);
 
                 if (From.equalsIgnoreCase("Officer")) {
-                    txtView1 = (TextView) itemLayoutView.findViewById(R.id.tv_name_val);
-                    txtView2 = (TextView) itemLayoutView.findViewById(R.id.tv_phone_val);
-                    txtView3 = (TextView) itemLayoutView.findViewById(R.id.tv_panchayat_val);
+                    txtView1 = itemLayoutView.findViewById(R.id.tv_name_val);
+                    txtView2 = itemLayoutView.findViewById(R.id.tv_phone_val);
+                    txtView3 = itemLayoutView.findViewById(R.id.tv_panchayat_val);
                 }
                 else
                 {
-                    txtView1 = (TextView) itemLayoutView.findViewById(R.id.tv_name_val);
-                    txtView2 = (TextView) itemLayoutView.findViewById(R.id.tv_houses_val);
-                    txtView3 = (TextView) itemLayoutView.findViewById(R.id.tv_wardno_val);
+                    txtView1 = itemLayoutView.findViewById(R.id.tv_name_val);
+                    txtView2 = itemLayoutView.findViewById(R.id.tv_houses_val);
+                    txtView3 = itemLayoutView.findViewById(R.id.tv_wardno_val);
                 }
 
 

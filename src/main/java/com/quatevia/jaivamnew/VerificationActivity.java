@@ -56,8 +56,8 @@ public class VerificationActivity extends AppCompatActivity implements Connectiv
         User_Id = sp.getString("User_Id", "");
         User_Name = sp.getString("User_Name", "");
 
-        heading = (TextView) findViewById(R.id.text1);
-        edDigits = (EditText)findViewById(R.id.ed_verification);
+        heading = findViewById(R.id.text1);
+        edDigits = findViewById(R.id.ed_verification);
         edDigits.setGravity(Gravity.CENTER);
 
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(),"fonts/ML.ttf");

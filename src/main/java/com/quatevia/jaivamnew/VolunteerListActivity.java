@@ -68,19 +68,19 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvHeading = (TextView) findViewById(R.id.tv_heading);
+        tvHeading = findViewById(R.id.tv_heading);
         Typeface custom_typerface = Typeface.createFromAsset(getAssets(), "fonts/ML.ttf");
         tvHeading.setTypeface(custom_typerface);
         tvHeading.setText("\u0d35\u0d4b\u0d33\u0d23\u0d4d\u0d1f\u0d40\u0d2f\u0d30\u0d4d\u200d\u0d2e\u0d3e\u0d30\u0d4d\u200d");
 
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_activity);
-        rvSurveyList = (RecyclerView) findViewById(R.id.rv_list);
+        mainLayout = findViewById(R.id.main_activity);
+        rvSurveyList = findViewById(R.id.rv_list);
     }
 
     private void VolunteerList() {
@@ -365,12 +365,12 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
             public ViewHolder(View itemLayoutView) {
                 super(itemLayoutView);
 
-                txtViewName = (TextView) itemLayoutView.findViewById(R.id.tv_survey_name);
-                txtViewEmail = (TextView) itemLayoutView.findViewById(R.id.tv_status);
-                txtHouses = (TextView) itemLayoutView.findViewById(R.id.textView);
-                txtCompleted = (TextView) itemLayoutView.findViewById(R.id.textView2);
-                ivEdit = (ImageView) itemLayoutView.findViewById(R.id.iv_edit);
-                ivDelete = (ImageView) itemLayoutView.findViewById(R.id.iv_delete);
+                txtViewName = itemLayoutView.findViewById(R.id.tv_survey_name);
+                txtViewEmail = itemLayoutView.findViewById(R.id.tv_status);
+                txtHouses = itemLayoutView.findViewById(R.id.textView);
+                txtCompleted = itemLayoutView.findViewById(R.id.textView2);
+                ivEdit = itemLayoutView.findViewById(R.id.iv_edit);
+                ivDelete = itemLayoutView.findViewById(R.id.iv_delete);
 
 
                 itemLayoutView.setOnClickListener(new View.OnClickListener() {
