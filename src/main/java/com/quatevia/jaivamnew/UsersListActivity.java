@@ -51,7 +51,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
     ArrayList<String> ListThird = new ArrayList<String>();
     ArrayList<String> ListId = new ArrayList<String>();
 
-    ArrayList<UsersListActivity.ItemData> arraylist = new ArrayList<UsersListActivity.ItemData>();
+    ArrayList<ItemData> arraylist = new ArrayList<ItemData>();
 
     String volunteerListUrl = "https://app.example/api/NssList.php";
     String officerListUrl = "https://app.example/api/getPolist.php";
@@ -149,7 +149,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
 
                     for (int i = 0; i < ListFirst.size() ; i++) {
 
-                        UsersListActivity.ItemData itemsData = new UsersListActivity.ItemData(ListFirst.get(i), ListSecond.get(i), ListThird.get(i));
+                        ItemData itemsData = new ItemData(ListFirst.get(i), ListSecond.get(i), ListThird.get(i));
                         arraylist.add(itemsData);
                     }
 
@@ -241,7 +241,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
 
                     for (int i = 0; i < ListFirst.size() ; i++) {
 
-                        UsersListActivity.ItemData itemsData = new UsersListActivity.ItemData(ListFirst.get(i), ListSecond.get(i), ListThird.get(i));
+                        ItemData itemsData = new ItemData(ListFirst.get(i), ListSecond.get(i), ListThird.get(i));
                         arraylist.add(itemsData);
                     }
 
@@ -396,36 +396,36 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         View itemLayoutView;
-        UsersListActivity.MyAdapter.ViewHolder viewHolder;
+        MyAdapter.ViewHolder viewHolder;
 
-        private ArrayList<UsersListActivity.ItemData> CheckBox_List = new ArrayList<UsersListActivity.ItemData>();
+        private ArrayList<ItemData> CheckBox_List = new ArrayList<ItemData>();
 
         String Role;
         Activity activity;
 
 
-        public MyAdapter(FragmentActivity activity, ArrayList<UsersListActivity.ItemData> ItemsData) {
+        public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData) {
             this.CheckBox_List= ItemsData;
             System.out.println("oooppppp  " + CheckBox_List);
             this.activity=activity;
         }
 
         @Override
-        public UsersListActivity.MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             if (From.equalsIgnoreCase("Officer"))
                 itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.officer_user_item, null);
             else
                 itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.volenteer_user_item, null);
 
-            viewHolder = new UsersListActivity.MyAdapter.ViewHolder(itemLayoutView);
+            viewHolder = new MyAdapter.ViewHolder(itemLayoutView);
 
             return viewHolder;
         }
 
 
         @Override
-        public void onBindViewHolder(UsersListActivity.MyAdapter.ViewHolder viewHolder, final int position) {
+        public void onBindViewHolder(MyAdapter.ViewHolder viewHolder, final int position) {
 
             viewHolder.txtView1.setText(CheckBox_List.get(position).get_txt1());
             viewHolder.txtView2.setText(CheckBox_List.get(position).get_txt2());
