@@ -338,12 +338,12 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
         ViewHolder viewHolder;
         String Role;
         View itemLayoutView;
-        Activity a;
+        Activity context;
 
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData) {
             this.CheckBox_List = ItemsData;
             System.out.println("oooppppp  " + CheckBox_List);
-            a = activity;
+            context = activity;
         }
 
         @Override
@@ -384,10 +384,10 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
 
                         // The row's own data, which a reload in progress leaves in place.
                         int itemPosition = getAdapterPosition();
-                        Intent intent2 = new Intent(MessageListActivity.this,MessageDetailsActivity.class);
-                        intent2.putExtra("Heading",CheckBox_List.get(itemPosition).get_heading());
-                        intent2.putExtra("Description",CheckBox_List.get(itemPosition).get_desc());
-                        startActivity(intent2);
+                        Intent intent = new Intent(MessageListActivity.this,MessageDetailsActivity.class);
+                        intent.putExtra("Heading",CheckBox_List.get(itemPosition).get_heading());
+                        intent.putExtra("Description",CheckBox_List.get(itemPosition).get_desc());
+                        startActivity(intent);
 
                     }
                 });

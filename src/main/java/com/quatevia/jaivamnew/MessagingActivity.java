@@ -251,10 +251,10 @@ public class MessagingActivity extends AppCompatActivity  implements Connectivit
 
                         JSONArray jsonArray = jsonResponse.getJSONArray("user");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jOAct = jsonArray.getJSONObject(i);
+                            JSONObject jsonChild = jsonArray.getJSONObject(i);
                             // Keys here are lowercase "id" and "name".
-                            String id = jOAct.getString("id");
-                            String name = jOAct.getString("name");
+                            String id = jsonChild.getString("id");
+                            String name = jsonChild.getString("name");
 
                             idArr.add(id);
                             nameArr.add(name);

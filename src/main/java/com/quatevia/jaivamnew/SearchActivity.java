@@ -566,7 +566,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                 }
 
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
 
         } else {
@@ -597,7 +597,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                 }
 
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
 
         } else {
@@ -681,11 +681,11 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
 
                         listStatus = ListStatusValue.get(itemPosition);
 
-                        Intent intent2 = new Intent(SearchActivity.this, SurveyActivityEdit.class);
-                        intent2.putExtra("From", "view");
-                        intent2.putExtra("Id", listId);
-                        intent2.putExtra("Status", listStatus);
-                        startActivity(intent2);
+                        Intent intent = new Intent(SearchActivity.this, SurveyActivityEdit.class);
+                        intent.putExtra("From", "view");
+                        intent.putExtra("Id", listId);
+                        intent.putExtra("Status", listStatus);
+                        startActivity(intent);
                         finish();
 
 
@@ -720,11 +720,11 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
 
                         listStatus = ListStatusValue.get(position);
 
-                        Intent intent2 = new Intent(SearchActivity.this, SurveyActivityEdit.class);
-                        intent2.putExtra("From", "edit");
-                        intent2.putExtra("Id", listId);
-                        intent2.putExtra("Status", listStatus);
-                        startActivity(intent2);
+                        Intent intent = new Intent(SearchActivity.this, SurveyActivityEdit.class);
+                        intent.putExtra("From", "edit");
+                        intent.putExtra("Id", listId);
+                        intent.putExtra("Status", listStatus);
+                        startActivity(intent);
                         finish();
 
 

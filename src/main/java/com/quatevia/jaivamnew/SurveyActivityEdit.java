@@ -226,8 +226,8 @@ public class SurveyActivityEdit extends AppCompatActivity implements
         switch (id) {
             case android.R.id.home:
 
-                    Intent in7 = new Intent(SurveyActivityEdit.this, SearchActivity.class);
-                    startActivity(in7);
+                    Intent intent = new Intent(SurveyActivityEdit.this, SearchActivity.class);
+                    startActivity(intent);
                     finish();
                     return true;
 
@@ -242,8 +242,8 @@ public class SurveyActivityEdit extends AppCompatActivity implements
 
         super.onBackPressed();
 
-        Intent in7 = new Intent(SurveyActivityEdit.this, SearchActivity.class);
-        startActivity(in7);
+        Intent intent = new Intent(SurveyActivityEdit.this, SearchActivity.class);
+        startActivity(intent);
         finish();
 
     }

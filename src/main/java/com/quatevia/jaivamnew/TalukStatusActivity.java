@@ -310,13 +310,13 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
         View itemLayoutView;
         ViewHolder viewHolder;
-        Activity a;
+        Activity context;
 
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData) {
 
             this.CheckBox_List = ItemsData;
             System.out.println("oooppppp  " + CheckBox_List);
-            this.a = activity;
+            this.context = activity;
         }
 
 
@@ -393,11 +393,11 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
                         // A tap opens another instance of this same activity, passing the tapped
                         // row's id as the extra "item_id".
-                        Intent intent5 = new Intent(TalukStatusActivity.this, TalukStatusActivity.class);
-                        intent5.putExtra("item_id", CheckBox_List.get(pos).get_id());
+                        Intent intent = new Intent(TalukStatusActivity.this, TalukStatusActivity.class);
+                        intent.putExtra("item_id", CheckBox_List.get(pos).get_id());
 
 
-                        startActivity(intent5);
+                        startActivity(intent);
 
                     }
                 });

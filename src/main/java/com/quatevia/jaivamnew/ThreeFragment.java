@@ -79,9 +79,9 @@ public class ThreeFragment extends Fragment {
 
                 // The image screen receives the same SuccessfulId under the extra "Id" that the
                 // save request uses.
-                Intent i6 = new Intent(getActivity(), ImageUplaodActivity.class);
-                i6.putExtra("Id", SurveyActivity.SuccessfulId);
-                startActivity(i6);
+                Intent intent = new Intent(getActivity(), ImageUplaodActivity.class);
+                intent.putExtra("Id", SurveyActivity.SuccessfulId);
+                startActivity(intent);
 
 
             }

@@ -63,7 +63,7 @@ public class TwoFragment extends Fragment {
 
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 data1 = edText1.getText().toString();
                 data2 = edText2.getText().toString();
                 data3 = edText3.getText().toString();

@@ -60,8 +60,8 @@ public class TwoFragmentEdit extends Fragment {
         Role = sp.getString("Role", "");
         User_Id = sp.getString("User_Id", "");
 
-        final SurveyActivityEdit tActivity = (SurveyActivityEdit) getActivity();
-        tActivity.checkConnection();
+        final SurveyActivityEdit activity = (SurveyActivityEdit) getActivity();
+        activity.checkConnection();
         edText1 = view.findViewById(R.id.ed_area);
         edText2 = view.findViewById(R.id.ed_farming);
         edText3 = view.findViewById(R.id.ed_water);
@@ -145,7 +145,7 @@ if (SurveyActivityEdit.From.equalsIgnoreCase("edit") || SurveyActivityEdit.From.
                 } else {
 
 
-                    tActivity.checkConnection();
+                    activity.checkConnection();
                     if (SurveyActivityEdit.NETWORK_STATUS == 1) {
                         SaveData();
                     }

@@ -178,8 +178,8 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                     snackbar = Snackbar
                             .make(findViewById(android.R.id.content), "Connected", Snackbar.LENGTH_SHORT);
 
-                    View sbView1 = snackbar.getView();
-                    sbView1.setBackgroundColor(Color.parseColor("#026313"));
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundColor(Color.parseColor("#026313"));
 
                     snackbar.show();
                 }
@@ -279,8 +279,8 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                     snackbar = Snackbar
                             .make(findViewById(android.R.id.content), "Connected", Snackbar.LENGTH_SHORT);
 
-                    View sbView1 = snackbar.getView();
-                    sbView1.setBackgroundColor(Color.parseColor("#026313"));
+                    View sbView = snackbar.getView();
+                    sbView.setBackgroundColor(Color.parseColor("#026313"));
 
                     snackbar.show();
                 }
@@ -324,14 +324,14 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
         private ArrayList<ItemData> CheckBox_List = new ArrayList<ItemData>();
         MyAdapter.ViewHolder viewHolder;
         View itemLayoutView;
-        Activity a;
+        Activity context;
         String Role;
 
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData, String role) {
             CheckBox_List = ItemsData;
             Role = role;
             System.out.println("oooppppp  " + CheckBox_List);
-            a = activity;
+            context = activity;
         }
 
         @Override
@@ -400,9 +400,9 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                         int position = getAdapterPosition();
                         listId = ListId.get(position);
                         System.out.println("jjjjkkkk  " + listId);
-                        Intent intent2 = new Intent(VolunteerListActivity.this, UserEditActivity.class);
-                        intent2.putExtra("Id", listId);
-                        startActivity(intent2);
+                        Intent intent = new Intent(VolunteerListActivity.this, UserEditActivity.class);
+                        intent.putExtra("Id", listId);
+                        startActivity(intent);
 
                     }
                 });
