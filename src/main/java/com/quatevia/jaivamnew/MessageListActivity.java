@@ -54,7 +54,7 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
     LinearLayout mainLayout;
     TextView tvHeading;
     String Role;
-    RecyclerView rvSurveyList;
+    RecyclerView rvList;
     MyAdapter adapter;
     /**
      * LisDescription, ListHeading and ListId are parallel lists: index i in each refers to the
@@ -87,7 +87,7 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
         tvHeading.setTypeface(custom_typerface);
         tvHeading.setText("മെസ്സേജ്സ്");
         mainLayout = findViewById(R.id.main_activity);
-        rvSurveyList = findViewById(R.id.rv_list);
+        rvList = findViewById(R.id.rv_list);
         // checkConnection() sets NETWORK_STATUS, so it must run before this test. If there is no
         // connection at start, the list is loaded when the red bar's Retry finds it back.
         checkConnection();
@@ -144,13 +144,13 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
                             // Each item needs "Id", "title" and "content". A missing key throws,
                             // ends the loop and skips the adapter setup. Items already added stay
                             // in the lists.
-                            String getCheckBoxId = jsonChildNode.getString("Id");
-                            String getCheckBoxTitle = jsonChildNode.getString("title");
-                            String getCheckBoxDescption = jsonChildNode.getString("content");
+                            String getId = jsonChildNode.getString("Id");
+                            String getTitle = jsonChildNode.getString("title");
+                            String getDescription = jsonChildNode.getString("content");
 
-                            ListId.add(getCheckBoxId);
-                            ListHeading.add(getCheckBoxTitle);
-                            LisDescription.add(getCheckBoxDescption);
+                            ListId.add(getId);
+                            ListHeading.add(getTitle);
+                            LisDescription.add(getDescription);
 
                         }
 
@@ -168,9 +168,9 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
                     System.out.println("gggggggg " + arraylist);
                     // A new layout manager and adapter are set on every response rather than
                     // notifying the old adapter.
-                    rvSurveyList.setLayoutManager(new LinearLayoutManager(MessageListActivity.this));
+                    rvList.setLayoutManager(new LinearLayoutManager(MessageListActivity.this));
                     adapter = new MyAdapter(MessageListActivity.this, arraylist);
-                    rvSurveyList.setAdapter(adapter);
+                    rvList.setAdapter(adapter);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -334,15 +334,15 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
      */
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
-        private ArrayList<ItemData> CheckBox_List = new ArrayList<ItemData>();
+        private ArrayList<ItemData> itemList = new ArrayList<ItemData>();
         ViewHolder viewHolder;
         String Role;
         View itemLayoutView;
         Activity context;
 
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData) {
-            this.CheckBox_List = ItemsData;
-            System.out.println("oooppppp  " + CheckBox_List);
+            this.itemList = ItemsData;
+            System.out.println("oooppppp  " + itemList);
             context = activity;
         }
 
@@ -358,14 +358,14 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
 
         @Override
         public void onBindViewHolder(final MyAdapter.ViewHolder viewHolder, int position) {
-            // Title and description come from CheckBox_List. The id is never shown.
-            viewHolder.txtViewTitle.setText(CheckBox_List.get(position).get_heading());
-            viewHolder.txtViewDesc.setText(CheckBox_List.get(position).get_desc());
+            // Title and description come from itemList. The id is never shown.
+            viewHolder.txtViewTitle.setText(itemList.get(position).get_heading());
+            viewHolder.txtViewDesc.setText(itemList.get(position).get_desc());
         }
 
         @Override
         public int getItemCount() {
-            return CheckBox_List.size();
+            return itemList.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -385,8 +385,8 @@ public class MessageListActivity extends AppCompatActivity  implements Connectiv
                         // The row's own data, which a reload in progress leaves in place.
                         int itemPosition = getAdapterPosition();
                         Intent intent = new Intent(MessageListActivity.this,MessageDetailsActivity.class);
-                        intent.putExtra("Heading",CheckBox_List.get(itemPosition).get_heading());
-                        intent.putExtra("Description",CheckBox_List.get(itemPosition).get_desc());
+                        intent.putExtra("Heading",itemList.get(itemPosition).get_heading());
+                        intent.putExtra("Description",itemList.get(itemPosition).get_desc());
                         startActivity(intent);
 
                     }

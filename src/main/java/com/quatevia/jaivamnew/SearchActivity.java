@@ -138,15 +138,15 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                         }
                         for (int i = 0; i < lengthJsonArr; i++) {
                             JSONObject jsonChild = jsonMain.getJSONObject(i);
-                            String getCheckBoxId = jsonChild.getString("surveyId");
-                            String getCheckBoxTitle = jsonChild.getString("name");
+                            String getId = jsonChild.getString("surveyId");
+                            String getTitle = jsonChild.getString("name");
                             String getWardNo = jsonChild.getString("wardno");
-                            String getCheckBoxTime = jsonChild.getString("date");
+                            String getTime = jsonChild.getString("date");
 
-                            ListTitle.add(getCheckBoxTitle);
-                            ListId.add(getCheckBoxId);
+                            ListTitle.add(getTitle);
+                            ListId.add(getId);
                             ListStatusValue.add("Ward no.  " + getWardNo);
-                            ListTime.add(getCheckBoxTime);
+                            ListTime.add(getTime);
 
                         }
                     }
@@ -226,20 +226,20 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                         }
                         for (int i = 0; i < lengthJsonArr; i++) {
                             JSONObject jsonChild = jsonMain.getJSONObject(i);
-                            String getCheckBoxId = jsonChild.getString("surveyId");
-                            String getCheckBoxTitle = jsonChild.getString("name");
+                            String getId = jsonChild.getString("surveyId");
+                            String getTitle = jsonChild.getString("name");
                             jsonChild.getString("surveyuser");
-                            String getCheckBoxStatus = jsonChild.getString("surveystat");
-                            String getCheckBoxTime = jsonChild.getString("date");
+                            String getStatus = jsonChild.getString("surveystat");
+                            String getTime = jsonChild.getString("date");
 
-                            ListTitle.add(getCheckBoxTitle);
-                            ListId.add(getCheckBoxId);
-                            ListStatusValue.add(getCheckBoxStatus);
-                            ListTime.add(getCheckBoxTime);
+                            ListTitle.add(getTitle);
+                            ListId.add(getId);
+                            ListStatusValue.add(getStatus);
+                            ListTime.add(getTime);
 
-                            if (getCheckBoxStatus.equalsIgnoreCase("1")) {
+                            if (getStatus.equalsIgnoreCase("1")) {
                                 ListStatus.add("First page completed");
-                            } else if (getCheckBoxStatus.equalsIgnoreCase("2")) {
+                            } else if (getStatus.equalsIgnoreCase("2")) {
                                 ListStatus.add("Second page completed");
                             } else {
                                 ListStatus.add("Third page completed");
@@ -322,20 +322,20 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                         }
                         for (int i = 0; i < lengthJsonArr; i++) {
                             JSONObject jsonChild = jsonMain.getJSONObject(i);
-                            String getCheckBoxId = jsonChild.getString("surveyId");
-                            String getCheckBoxTitle = jsonChild.getString("name");
+                            String getId = jsonChild.getString("surveyId");
+                            String getTitle = jsonChild.getString("name");
                             jsonChild.getString("surveyuser");
-                            String getCheckBoxStatus = jsonChild.getString("surveystat");
-                            String getCheckBoxTime = jsonChild.getString("date");
+                            String getStatus = jsonChild.getString("surveystat");
+                            String getTime = jsonChild.getString("date");
 
-                            ListTitle.add(getCheckBoxTitle);
-                            ListId.add(getCheckBoxId);
-                            ListStatusValue.add(getCheckBoxStatus);
-                            ListTime.add(getCheckBoxTime);
+                            ListTitle.add(getTitle);
+                            ListId.add(getId);
+                            ListStatusValue.add(getStatus);
+                            ListTime.add(getTime);
 
-                            if (getCheckBoxStatus.equalsIgnoreCase("1")) {
+                            if (getStatus.equalsIgnoreCase("1")) {
                                 ListStatus.add("First page completed");
-                            } else if (getCheckBoxStatus.equalsIgnoreCase("2")) {
+                            } else if (getStatus.equalsIgnoreCase("2")) {
                                 ListStatus.add("Second page completed");
                             } else {
                                 ListStatus.add("Third page completed");
@@ -418,20 +418,20 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                         }
                         for (int i = 0; i < lengthJsonArr; i++) {
                             JSONObject jsonChild = jsonMain.getJSONObject(i);
-                            String getCheckBoxId = jsonChild.getString("surveyId");
-                            String getCheckBoxTitle = jsonChild.getString("name");
+                            String getId = jsonChild.getString("surveyId");
+                            String getTitle = jsonChild.getString("name");
                             jsonChild.getString("surveyuser");
-                            String getCheckBoxStatus = jsonChild.getString("surveystat");
-                            String getCheckBoxTime = jsonChild.getString("date");
+                            String getStatus = jsonChild.getString("surveystat");
+                            String getTime = jsonChild.getString("date");
 
-                            ListTitle.add(getCheckBoxTitle);
-                            ListId.add(getCheckBoxId);
-                            ListStatusValue.add(getCheckBoxStatus);
-                            ListTime.add(getCheckBoxTime);
+                            ListTitle.add(getTitle);
+                            ListId.add(getId);
+                            ListStatusValue.add(getStatus);
+                            ListTime.add(getTime);
 
-                            if (getCheckBoxStatus.equalsIgnoreCase("1")) {
+                            if (getStatus.equalsIgnoreCase("1")) {
                                 ListStatus.add("First page completed");
-                            } else if (getCheckBoxStatus.equalsIgnoreCase("2")) {
+                            } else if (getStatus.equalsIgnoreCase("2")) {
                                 ListStatus.add("Second page completed");
                             } else {
                                 ListStatus.add("Third page completed");
@@ -642,7 +642,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
 
         MyAdapter.ViewHolder viewHolder;
         View itemLayoutView;
-        private ArrayList<ItemData> CheckBox_List = new ArrayList<>();
+        private ArrayList<ItemData> itemList = new ArrayList<>();
         Activity context;
         String Role;
 
@@ -736,9 +736,9 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
 
         }
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData, String role) {
-            this.CheckBox_List = ItemsData;
+            this.itemList = ItemsData;
             this.Role = role;
-            System.out.println("oooppppp  " + CheckBox_List);
+            System.out.println("oooppppp  " + itemList);
             context = activity;
 
         }
@@ -758,10 +758,10 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
         public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 
             {
-                viewHolder.txtViewTitle.setText(Html.fromHtml(CheckBox_List.get(position).get_txt()));
-                viewHolder.txtViewStatus.setText(Html.fromHtml(CheckBox_List.get(position).get_status()));
-                viewHolder.txtViewTime.setText(Html.fromHtml(CheckBox_List.get(position).get_time()));
-                System.out.println("rrrrrrr  " + CheckBox_List.get(position).get_txt());
+                viewHolder.txtViewTitle.setText(Html.fromHtml(itemList.get(position).get_txt()));
+                viewHolder.txtViewStatus.setText(Html.fromHtml(itemList.get(position).get_status()));
+                viewHolder.txtViewTime.setText(Html.fromHtml(itemList.get(position).get_time()));
+                System.out.println("rrrrrrr  " + itemList.get(position).get_txt());
 
             }
 
@@ -770,7 +770,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
         @Override
         public int getItemCount() {
 
-            return CheckBox_List.size();
+            return itemList.size();
         }
 
 

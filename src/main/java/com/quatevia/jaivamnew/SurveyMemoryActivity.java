@@ -241,9 +241,9 @@ public class SurveyMemoryActivity extends AppCompatActivity implements
                         pieChart.setDrawHoleEnabled(true);
                         pieChart.setHoleRadius(50f);
 
-                        float completedInt = Float.parseFloat(completed);
-                        float totalInt = Float.parseFloat(total);
-                        float completedPercentage = (completedInt*100f / totalInt);
+                        float completedCount = Float.parseFloat(completed);
+                        float totalCount = Float.parseFloat(total);
+                        float completedPercentage = (completedCount*100f / totalCount);
                         float balancePercentage = 100f - completedPercentage;
 
                         ArrayList<Entry> yvalues = new ArrayList<Entry>();

@@ -246,11 +246,11 @@ public class SurveyOthersActivity extends AppCompatActivity implements Connectiv
                         // Both counts arrive as strings and are turned into shares of their sum.
                         // For example, completed 30 and ongoing 10 give total 40, completed 75 and
                         // ongoing 25.
-                        float completedInt = Float.parseFloat(completed);
-                        float ongoingInt = Float.parseFloat(ongoing);
+                        float completedCount = Float.parseFloat(completed);
+                        float ongoingCount = Float.parseFloat(ongoing);
 
-                        float total = completedInt + ongoingInt;
-                        float completed_float = (100 * completedInt) / total;
+                        float total = completedCount + ongoingCount;
+                        float completed_float = (100 * completedCount) / total;
                         // Ongoing is taken as the remainder, so the two slices always add up to
                         // 100.
                         float ongoing_float = 100 - completed_float;
@@ -340,9 +340,9 @@ public class SurveyOthersActivity extends AppCompatActivity implements Connectiv
                         pieChart.setDrawHoleEnabled(true);
                         pieChart.setHoleRadius(50);
 
-                        float completedInt = Float.parseFloat(completed);
-                        float totalInt = Float.parseFloat(total);
-                        float completed_float = (100 * completedInt) / totalInt;
+                        float completedCount = Float.parseFloat(completed);
+                        float totalCount = Float.parseFloat(total);
+                        float completed_float = (100 * completedCount) / totalCount;
                         float ongoing_float = 100 - completed_float;
 
                         ArrayList<Entry> yvalues = new ArrayList<Entry>();

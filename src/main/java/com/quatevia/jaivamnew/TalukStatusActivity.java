@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class TalukStatusActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     TextView tvHeading;
-    RecyclerView rvSurveyList;
+    RecyclerView rvList;
     MyAdapter adapter;
     ArrayList<String> ListId = new ArrayList<>();
     ArrayList<String> ListName = new ArrayList<>();
@@ -81,7 +81,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
         mainLayout = findViewById(R.id.main_activity);
 
-        rvSurveyList = findViewById(R.id.rv_list);
+        rvList = findViewById(R.id.rv_list);
 
     }
 
@@ -151,9 +151,9 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
                     // A fresh layout manager and adapter are attached on every successful parse
                     // rather than reusing the old adapter.
-                    rvSurveyList.setLayoutManager(new LinearLayoutManager(TalukStatusActivity.this));
+                    rvList.setLayoutManager(new LinearLayoutManager(TalukStatusActivity.this));
                     adapter = new MyAdapter(TalukStatusActivity.this, arraylist);
-                    rvSurveyList.setAdapter(adapter);
+                    rvList.setAdapter(adapter);
 
 
                 } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
      */
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
-        private ArrayList<ItemData> CheckBox_List = new ArrayList<>();
+        private ArrayList<ItemData> itemList = new ArrayList<>();
 
         View itemLayoutView;
         ViewHolder viewHolder;
@@ -314,8 +314,8 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
 
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData) {
 
-            this.CheckBox_List = ItemsData;
-            System.out.println("oooppppp  " + CheckBox_List);
+            this.itemList = ItemsData;
+            System.out.println("oooppppp  " + itemList);
             this.context = activity;
         }
 
@@ -343,14 +343,14 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
         @Override
         public void onBindViewHolder(MyAdapter.ViewHolder viewHolder, int position) {
 
-            // Positions index straight into CheckBox_List, so getItemCount and binding always
+            // Positions index straight into itemList, so getItemCount and binding always
             // agree on its size.
-            viewHolder.txtViewName.setText(CheckBox_List.get(position).get_name());
-            viewHolder.txtViewPercentage.setText(CheckBox_List.get(position).get_percentage()+"% completed");
+            viewHolder.txtViewName.setText(itemList.get(position).get_name());
+            viewHolder.txtViewPercentage.setText(itemList.get(position).get_percentage()+"% completed");
 
             // The percentage string appears in the text as received, but the bar needs it as a
             // whole number. For example, "45" gives progress 45.
-            viewHolder.progressBar.setProgress(Integer.parseInt(CheckBox_List.get(position).get_percentage()));
+            viewHolder.progressBar.setProgress(Integer.parseInt(itemList.get(position).get_percentage()));
         }
 
 
@@ -360,7 +360,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
          */
         @Override
         public int getItemCount() {
-            return CheckBox_List.size();
+            return itemList.size();
         }
 
 
@@ -394,7 +394,7 @@ public class TalukStatusActivity extends AppCompatActivity implements Connectivi
                         // A tap opens another instance of this same activity, passing the tapped
                         // row's id as the extra "item_id".
                         Intent intent = new Intent(TalukStatusActivity.this, TalukStatusActivity.class);
-                        intent.putExtra("item_id", CheckBox_List.get(pos).get_id());
+                        intent.putExtra("item_id", itemList.get(pos).get_id());
 
 
                         startActivity(intent);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class UsersListActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener{
 
-    RecyclerView rvSurveyList;
+    RecyclerView rvList;
     MyAdapter adapter;
     TextView tvHeading;
     public static final String mp = "";
@@ -83,7 +83,7 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
         }
 
         mainLayout = findViewById(R.id.main_activity);
-        rvSurveyList = findViewById(R.id.rv_list);
+        rvList = findViewById(R.id.rv_list);
         checkConnection();
         if (NETWORK_STATUS == 1)
         {
@@ -155,9 +155,9 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
 
                     System.out.println("gggggggg " + arraylist);
 
-                    rvSurveyList.setLayoutManager(new LinearLayoutManager(UsersListActivity.this));
+                    rvList.setLayoutManager(new LinearLayoutManager(UsersListActivity.this));
                     adapter = new MyAdapter(UsersListActivity.this, arraylist);
-                    rvSurveyList.setAdapter(adapter);
+                    rvList.setAdapter(adapter);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -247,9 +247,9 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
 
                     System.out.println("gggggggg " + arraylist);
 
-                    rvSurveyList.setLayoutManager(new LinearLayoutManager(UsersListActivity.this));
+                    rvList.setLayoutManager(new LinearLayoutManager(UsersListActivity.this));
                     adapter = new MyAdapter(UsersListActivity.this, arraylist);
-                    rvSurveyList.setAdapter(adapter);
+                    rvList.setAdapter(adapter);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -398,15 +398,15 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
         View itemLayoutView;
         MyAdapter.ViewHolder viewHolder;
 
-        private ArrayList<ItemData> CheckBox_List = new ArrayList<ItemData>();
+        private ArrayList<ItemData> itemList = new ArrayList<ItemData>();
 
         String Role;
         Activity activity;
 
 
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData) {
-            this.CheckBox_List= ItemsData;
-            System.out.println("oooppppp  " + CheckBox_List);
+            this.itemList= ItemsData;
+            System.out.println("oooppppp  " + itemList);
             this.activity=activity;
         }
 
@@ -427,14 +427,14 @@ public class UsersListActivity extends AppCompatActivity implements Connectivity
         @Override
         public void onBindViewHolder(MyAdapter.ViewHolder viewHolder, final int position) {
 
-            viewHolder.txtView1.setText(CheckBox_List.get(position).get_txt1());
-            viewHolder.txtView2.setText(CheckBox_List.get(position).get_txt2());
-            viewHolder.txtView3.setText(CheckBox_List.get(position).get_txt3());
+            viewHolder.txtView1.setText(itemList.get(position).get_txt1());
+            viewHolder.txtView2.setText(itemList.get(position).get_txt2());
+            viewHolder.txtView3.setText(itemList.get(position).get_txt3());
         }
 
         @Override
         public int getItemCount() {
-            return CheckBox_List.size();
+            return itemList.size();
 
         }
 

@@ -41,7 +41,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
     public static final String mp = "";
     int NETWORK_STATUS;
     MyAdapter adapter;
-    RecyclerView rvSurveyList;
+    RecyclerView rvList;
     LinearLayout mainLayout;
     SharedPreferences sp;
     SharedPreferences.Editor edit;
@@ -80,7 +80,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
 
 
         mainLayout = findViewById(R.id.main_activity);
-        rvSurveyList = findViewById(R.id.rv_list);
+        rvList = findViewById(R.id.rv_list);
     }
 
     private void VolunteerList() {
@@ -137,9 +137,9 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
                         arraylist.add(itemsData);
                     }
                     System.out.println("gggggggg " + arraylist);
-                    rvSurveyList.setLayoutManager(new LinearLayoutManager(VolunteerListActivity.this));
+                    rvList.setLayoutManager(new LinearLayoutManager(VolunteerListActivity.this));
                     adapter = new MyAdapter(VolunteerListActivity.this, arraylist, Role);
-                    rvSurveyList.setAdapter(adapter);
+                    rvList.setAdapter(adapter);
                 } catch (JSONException e) {
 
                     e.printStackTrace();
@@ -321,16 +321,16 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
     }
 
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
-        private ArrayList<ItemData> CheckBox_List = new ArrayList<ItemData>();
+        private ArrayList<ItemData> itemList = new ArrayList<ItemData>();
         MyAdapter.ViewHolder viewHolder;
         View itemLayoutView;
         Activity context;
         String Role;
 
         public MyAdapter(FragmentActivity activity, ArrayList<ItemData> ItemsData, String role) {
-            CheckBox_List = ItemsData;
+            itemList = ItemsData;
             Role = role;
-            System.out.println("oooppppp  " + CheckBox_List);
+            System.out.println("oooppppp  " + itemList);
             context = activity;
         }
 
@@ -346,10 +346,10 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
 
         @Override
         public void onBindViewHolder(MyAdapter.ViewHolder viewHolder, final int position) {
-            viewHolder.txtViewName.setText(CheckBox_List.get(position).get_name());
-            viewHolder.txtViewEmail.setText(CheckBox_List.get(position).get_email());
-            viewHolder.txtHouses.setText("No. houses allotted: " + CheckBox_List.get(position).get_houses());
-            viewHolder.txtCompleted.setText("No. houses completed: " + CheckBox_List.get(position).get_complete());
+            viewHolder.txtViewName.setText(itemList.get(position).get_name());
+            viewHolder.txtViewEmail.setText(itemList.get(position).get_email());
+            viewHolder.txtHouses.setText("No. houses allotted: " + itemList.get(position).get_houses());
+            viewHolder.txtCompleted.setText("No. houses completed: " + itemList.get(position).get_complete());
 
 
         }
@@ -413,7 +413,7 @@ public class VolunteerListActivity extends AppCompatActivity implements Connecti
         // getItemCount() - Returns the total number of items in the data set held by the adapter.
         @Override
         public int getItemCount() {
-            return CheckBox_List.size();
+            return itemList.size();
         }
 
     }
