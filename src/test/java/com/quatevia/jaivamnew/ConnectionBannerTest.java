@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Issue 8: the connection banner on a screen other than UserCreationActivity/UserEditActivity. */
-public class ConnectionBannerTest extends JobTestBase {
+/** The connection banner on a screen other than UserCreationActivity/UserEditActivity. */
+public class ConnectionBannerTest extends BackendTestBase {
 
     @Test
     public void droppedConnectionShowsTheRedBarAndItsReturnConnected() throws Exception {

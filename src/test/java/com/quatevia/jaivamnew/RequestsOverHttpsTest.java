@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The OTP check, the officer's location summary, the users' lists and a volunteer's edit go out over HTTPS. */
-public class RequestsOverHttpsTest extends JobTestBase {
+public class RequestsOverHttpsTest extends BackendTestBase {
 
     @Test
     public void screensPostOverHttps() throws Exception {

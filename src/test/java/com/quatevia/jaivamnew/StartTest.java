@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The README's start: the manifest's launcher, under Robolectric, printing what it shows. */
-public class StartTest extends JobTestBase {
+public class StartTest extends BackendTestBase {
 
     @Test
     public void launcherShowsTheLoginScreen() {

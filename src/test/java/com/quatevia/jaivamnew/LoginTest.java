@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: login, OTP check, the homes, password change, logout, volunteers' locations. */
-public class LoginJobTest extends JobTestBase {
+/** Login, OTP check, the homes, password change, logout, volunteers' locations. */
+public class LoginTest extends BackendTestBase {
 
     private static final String[] KEYS = {"Status", "User_Id", "User_Name", "Role", "Name", "Phone", "College_Id", "Course"};
 

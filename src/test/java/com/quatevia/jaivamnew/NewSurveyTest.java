@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 9 and 10: a new survey in three pages (SurveyActivity) and its photo (ImageUplaodActivity). */
-public class NewSurveyJobTest extends JobTestBase {
+/** A new survey in three pages (SurveyActivity) and its photo (ImageUplaodActivity). */
+public class NewSurveyTest extends BackendTestBase {
 
     static final int[] P1 = {R.id.ed_name, R.id.ed_house_name, R.id.ed_ward, R.id.ed_house_no, R.id.ed_male_members,
             R.id.ed_female_members, R.id.ed_children, R.id.ed_jobs, R.id.ed_no_employee, R.id.ed_panchayath, R.id.ed_members};

@@ -33,7 +33,7 @@ import server.BackendServer;
 
 /** Starts the backend stand-in for each test and points AppController's setting at it. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class BackendTestBase {
 
     protected BackendServer server;
 

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: survey lists by role, view, edit, delete, and the survey summary. */
-public class SurveyListJobTest extends JobTestBase {
+/** Survey lists by role, view, edit, delete, and the survey summary. */
+public class SurveyListTest extends BackendTestBase {
 
     @Before
     public void noPick() {
@@ -86,7 +86,7 @@ public class SurveyListJobTest extends JobTestBase {
         waitUntil(() -> text(first, R.id.ed_name).equals("Ravi K") && text(first, R.id.ed_area).equals("20 cents"));
         first.finish();
         SurveyActivityEdit next = open("view", "999").get();
-        waitUntil(SurveyListJobTest::noDialogShowing);
+        waitUntil(SurveyListTest::noDialogShowing);
         assertEquals("", text(next, R.id.ed_name) + text(next, R.id.ed_area));
     }
 
@@ -140,7 +140,7 @@ public class SurveyListJobTest extends JobTestBase {
             edit.findViewById(button).performClick();
         }
         screen.pause().stop().destroy();
-        waitUntil(SurveyListJobTest::noDialogShowing);
+        waitUntil(SurveyListTest::noDialogShowing);
     }
 
     @Test

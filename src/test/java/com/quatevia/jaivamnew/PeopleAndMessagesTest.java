@@ -26,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: messages, taluk progress and the people screens, against the backend stand-in. */
-public class PeopleAndMessagesJobTest extends JobTestBase {
+/** Messages, taluk progress and the people screens, against the backend stand-in. */
+public class PeopleAndMessagesTest extends BackendTestBase {
 
     @Test
     public void messageListShowsTheRolesMessagesAndATapOpensTheDetails() throws Exception {
