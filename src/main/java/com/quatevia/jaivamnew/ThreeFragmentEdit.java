@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ThreeFragmentEdit extends Fragment {
-    EditText edText31, edText32, edText33, edText34;
+    EditText edText1, edText2, edText3, edText4;
     Button btnSave;
 
     TextView imageUploading, imageUrl;
@@ -54,10 +54,10 @@ public class ThreeFragmentEdit extends Fragment {
         final SurveyActivityEdit activity = (SurveyActivityEdit) getActivity();
         activity.checkConnection();
 
-        edText31 = view.findViewById(R.id.ed_bio_org);
-        edText32 = view.findViewById(R.id.ed_bio_farming);
-        edText33 = view.findViewById(R.id.ed_islike_biofarming);
-        edText34 = view.findViewById(R.id.ed_awarness);
+        edText1 = view.findViewById(R.id.ed_bio_org);
+        edText2 = view.findViewById(R.id.ed_bio_farming);
+        edText3 = view.findViewById(R.id.ed_islike_biofarming);
+        edText4 = view.findViewById(R.id.ed_awarness);
 
         btnSave = view.findViewById(R.id.btn_save3);
         imageUploading = view.findViewById(R.id.imgUpload);
@@ -71,16 +71,16 @@ public class ThreeFragmentEdit extends Fragment {
         }
 
         if (SurveyActivityEdit.From.equalsIgnoreCase("edit")) {
-            edText31.setEnabled(true);
-            edText32.setEnabled(true);
-            edText33.setEnabled(true);
-            edText34.setEnabled(true);
+            edText1.setEnabled(true);
+            edText2.setEnabled(true);
+            edText3.setEnabled(true);
+            edText4.setEnabled(true);
             btnSave.setVisibility(View.VISIBLE);
         } else {
-            edText31.setEnabled(false);
-            edText32.setEnabled(false);
-            edText33.setEnabled(false);
-            edText34.setEnabled(false);
+            edText1.setEnabled(false);
+            edText2.setEnabled(false);
+            edText3.setEnabled(false);
+            edText4.setEnabled(false);
             btnSave.setVisibility(View.GONE);
         }
 
@@ -98,18 +98,18 @@ public class ThreeFragmentEdit extends Fragment {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                data1 = edText31.getText().toString();
-                data2 = edText32.getText().toString();
-                data3 = edText33.getText().toString();
-                data4 = edText34.getText().toString();
+                data1 = edText1.getText().toString();
+                data2 = edText2.getText().toString();
+                data3 = edText3.getText().toString();
+                data4 = edText4.getText().toString();
                 if (data1.matches("")) {
-                    edText31.setError("Please fill the field");
+                    edText1.setError("Please fill the field");
                 } else if (data2.matches("")) {
-                    edText32.setError("Please fill the field");
+                    edText2.setError("Please fill the field");
                 } else if (data3.matches("")) {
-                    edText33.setError("Please fill the field");
+                    edText3.setError("Please fill the field");
                 } else if (data4.matches("")) {
-                    edText34.setError("Please fill the field");
+                    edText4.setError("Please fill the field");
                 } else {
                     activity.checkConnection();
                     // only submit when a connection is available
@@ -179,10 +179,10 @@ public class ThreeFragmentEdit extends Fragment {
 
                     }
 
-                    edText31.setText(tab3Text1);
-                    edText32.setText(tab3Text2);
-                    edText33.setText(tab3Text3);
-                    edText34.setText(tab3Text4);
+                    edText1.setText(tab3Text1);
+                    edText2.setText(tab3Text2);
+                    edText3.setText(tab3Text3);
+                    edText4.setText(tab3Text4);
 
                 } catch (JSONException e) {
                     System.out.println("jhdbcbchb  " + e);
