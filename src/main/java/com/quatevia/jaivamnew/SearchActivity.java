@@ -675,7 +675,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                     @Override
                     public void onClick(View v) {
 
-                        final int itemPosition = ViewHolder.this.getAdapterPosition();
+                        final int itemPosition = getAdapterPosition();
 
                         listId = ListId.get(itemPosition);
 
@@ -696,7 +696,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
 
                     @Override
                     public void onClick(View view) {
-                        int position = ViewHolder.this.getAdapterPosition();
+                        int position = getAdapterPosition();
 
                         listId = ListId.get(position);
                         System.out.println("jjjjkkkk  " + listId);
@@ -713,7 +713,7 @@ public class SearchActivity extends AppCompatActivity implements ConnectivityRec
                 imgEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int position = ViewHolder.this.getAdapterPosition();
+                        int position = getAdapterPosition();
 
                         listId = ListId.get(position);
                         System.out.println("jjjjkkkk  " + listId);
